@@ -1,0 +1,56 @@
+package ch.schiller.fx.components.wavewidget.timeline;
+
+import java.util.function.Function;
+
+import javafx.beans.property.Property;
+import javafx.beans.value.ChangeListener;
+import javafx.beans.value.ObservableValue;
+
+/**
+ * When syncCondition holds for the new value, ties the window properties of timeLine
+ * bidirectionally to those of timeLineToSync. Otherwise it unties them.
+ */
+public final class TimeLineSynchronizer<T> implements ChangeListener<T> {
+
+	private final ITimeLine timeLine;
+	private final ITimeLine timeLineToSync;
+	private final Function<T, Boolean> syncCondition;
+
+
+	public TimeLineSynchronizer(final ITimeLine timeLine, final ITimeLine timeLineToSync,
+		final Function<T, Boolean> syncCondition) {
+		this.timeLine = timeLine;
+		this.timeLineToSync = timeLineToSync;
+		this.syncCondition = syncCondition;
+	}
+
+
+	@Override
+	public void changed(final ObservableValue<? extends T> observable, final T oldValue,
+		final T newValue) {
+		if (syncCondition.apply(newValue)) {
+			timeLine.startTimeProperty().bindBidirectional((Property) timeLineToSync.startTimeProperty());
+			// bindBidirectional first copies the other property's value into this one, so the
+			// duration is only tied when the other is longer, and the longer duration wins.
+			if (timeLineToSync.durationProperty().get() > timeLine.durationProperty().get()) {
+				timeLine.durationProperty().bindBidirectional((Property) timeLineToSync.durationProperty());
+			}
+			timeLine.displayedDurationProperty()
+				.bindBidirectional((Property) timeLineToSync.displayedDurationProperty());
+			timeLine.displayableDurationProperty()
+				.bindBidirectional((Property) timeLineToSync.displayableDurationProperty());
+			timeLine.lineCountProperty().bindBidirectional((Property) timeLineToSync.lineCountProperty());
+		} else {
+			timeLine.startTimeProperty().unbindBidirectional((Property) timeLineToSync.startTimeProperty());
+			if (timeLineToSync.durationProperty().isBound()) {
+				timeLine.durationProperty().unbindBidirectional((Property) timeLineToSync.durationProperty());
+			}
+			timeLine.displayedDurationProperty()
+				.unbindBidirectional((Property) timeLineToSync.displayedDurationProperty());
+			timeLine.displayableDurationProperty()
+				.unbindBidirectional((Property) timeLineToSync.displayableDurationProperty());
+			timeLine.lineCountProperty().unbindBidirectional((Property) timeLineToSync.lineCountProperty());
+		}
+	}
+
+}
