@@ -216,11 +216,11 @@ public final class DirtyFlagSupport {
             } else if (value instanceof List) {
                 return (T) new ArrayList((Collection<? extends Object>) value);
             } else if (value instanceof ObservableSet) {
-                return (T) FXCollections.observableSet((ObservableSet<?>) value);
+                return (T) FXCollections.observableSet(new HashSet<>((ObservableSet<?>) value));
             } else if(value instanceof Set) {
                 return (T) new HashSet((Collection<? extends Object>) value);
             } else if(value instanceof ObservableMap) {
-                return (T) FXCollections.observableMap((ObservableMap<?, ?>) value);
+                return (T) FXCollections.observableMap(new HashMap<>((ObservableMap<?, ?>) value));
             } else if(value instanceof SortedMap) {
                 return (T) new TreeMap<>((SortedMap<?, ?>) value);
             } else if(value instanceof Map) {

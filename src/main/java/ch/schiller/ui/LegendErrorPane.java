@@ -22,7 +22,7 @@ public class LegendErrorPane<T extends Node> extends LegendPane<T> {
 
 	public LegendErrorPane(T content, String title) {
 		super(title, content, Pos.TOP_LEFT);
-		this.origTitle = title;
+		this.origTitle = titleProperty.get();
 	}
 	
 	/**

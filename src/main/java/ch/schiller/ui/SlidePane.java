@@ -117,9 +117,9 @@ public final class SlidePane extends StackPane {
    *          the new content.
    */
   public void slideFromLeft(Region newContent) {
-    // Needs a current content, because its width is read here. Example: content 800 px wide makes
+    // The pane's own width is read, so an empty pane works too. Example: a pane 800 px wide makes
     // the new content start at x = -800 while the old one moves to +800.
-    slideIn(newContent, -getContent().getLayoutBounds().getWidth(), 0);
+    slideIn(newContent, -getLayoutBounds().getWidth(), 0);
   }
 
   /**
@@ -129,7 +129,7 @@ public final class SlidePane extends StackPane {
    *          the new content.
    */
   public void slideFromRight(Region newContent) {
-    slideIn(newContent, getContent().getLayoutBounds().getWidth(), 0);
+    slideIn(newContent, getLayoutBounds().getWidth(), 0);
   }
 
   /**
@@ -139,7 +139,7 @@ public final class SlidePane extends StackPane {
    *          the new content.
    */
   public void slideFromTop(Region newContent) {
-    slideIn(newContent, 0, -getContent().getLayoutBounds().getHeight());
+    slideIn(newContent, 0, -getLayoutBounds().getHeight());
   }
 
   /**
@@ -149,7 +149,7 @@ public final class SlidePane extends StackPane {
    *          the new content.
    */
   public void slideFromBottom(Region newContent) {
-    slideIn(newContent, 0, getContent().getLayoutBounds().getHeight());
+    slideIn(newContent, 0, getLayoutBounds().getHeight());
   }
 
   void slideIn(@Nullable Region newContent, double x, double y) {

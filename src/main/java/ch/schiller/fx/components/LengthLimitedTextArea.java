@@ -1,7 +1,6 @@
 package ch.schiller.fx.components;
 
-import com.sun.javafx.scene.control.behavior.TextAreaBehavior;
-import com.sun.javafx.scene.control.skin.TextAreaSkin;
+import com.sun.javafx.scene.control.behavior.FocusTraversalInputMap;
 
 import javafx.scene.control.TextArea;
 import javafx.scene.input.KeyCode;
@@ -21,23 +20,18 @@ public class LengthLimitedTextArea extends TextArea {
 	}
 	
 	/**
-	 * TAB moves focus forward, Shift+TAB moves it back and Ctrl+TAB inserts a tab; the event is
-	 * consumed only when the behavior is a TextAreaBehavior.
+	 * TAB moves focus forward, Shift+TAB moves it back and Ctrl+TAB inserts a tab.
 	 */
 	private void filterTabulatorEvents(KeyEvent event) {
 		if (event.getCode() == KeyCode.TAB) {
-			TextAreaSkin skin = (TextAreaSkin) getSkin();
-			if (skin.getBehavior() instanceof TextAreaBehavior) {
-				TextAreaBehavior behavior = (TextAreaBehavior) skin.getBehavior();
-				if (event.isControlDown()) {
-					behavior.callAction("InsertTab");
-				} else if (event.isShiftDown()) {
-					behavior.callAction("TraversePrevious");
-				} else {
-					behavior.callAction("TraverseNext");
-				}
-				event.consume();
+			if (event.isControlDown()) {
+				replaceSelection("\t");
+			} else if (event.isShiftDown()) {
+				FocusTraversalInputMap.traversePrevious(event);
+			} else {
+				FocusTraversalInputMap.traverseNext(event);
 			}
+			event.consume();
 		}
 	}
 

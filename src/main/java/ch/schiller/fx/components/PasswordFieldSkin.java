@@ -4,9 +4,7 @@ import ch.schiller.commons.Strings;
 import ch.schiller.fx.components.icon.ESchillerIcon;
 import ch.schiller.services.TaskScheduler;
 
-import com.sun.javafx.scene.control.behavior.PasswordFieldBehavior;
-import com.sun.javafx.scene.control.behavior.TextFieldBehavior;
-import com.sun.javafx.scene.control.skin.TextFieldSkin;
+import javafx.scene.control.skin.TextFieldSkin;
 
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
@@ -50,11 +48,7 @@ public class PasswordFieldSkin extends TextFieldSkin {
     private ScheduledFuture<?> hideTypedCharacterTask;
 
     public PasswordFieldSkin(PasswordField passwordField) {
-        this(passwordField, new PasswordFieldBehavior(passwordField));
-    }
-
-    public PasswordFieldSkin(PasswordField passwordField, TextFieldBehavior behavior) {
-        super(passwordField, behavior); 
+        super(passwordField); 
         
         unmanagedIconPane.setManaged(false);
         // The icon shows only for non-empty text that is not exactly eight bullet characters.
@@ -83,14 +77,6 @@ public class PasswordFieldSkin extends TextFieldSkin {
         unmanagedIconPane.getChildren().add(iconPane);
         // Re-sets the text so maskText runs again with the new showPassword value.
         showPassword.addListener((obs, oldValue, newValue) -> reloadText());
-        
-        // The text area ends before the icon while it is visible, and the field's left and right
-        // insets are subtracted as well.
-        textRight = ((TextField)getSkinnable()).widthProperty()
-            .subtract(Bindings.when(iconPane.visibleProperty())
-                .then(iconPane.widthProperty())
-                .otherwise(0))
-            .subtract(((TextField)getSkinnable()).getInsets().getLeft()+((TextField)getSkinnable()).getInsets().getRight());
     }
     
     /**
@@ -145,7 +131,8 @@ public class PasswordFieldSkin extends TextFieldSkin {
     
     @Override
     protected void layoutChildren(double x, double y, double width, double height) {
-        super.layoutChildren(x, y, width, height);
+        // The text area ends before the icon while it is visible.
+        super.layoutChildren(x, y, width - (unmanagedIconPane.isVisible() ? unmanagedIconPane.getWidth() : 0), height);
         // The icon pane is a square as tall as the field, placed at its right edge.
         layoutInArea(unmanagedIconPane, ((TextField)getSkinnable()).getWidth()-((TextField)getSkinnable()).getHeight(),0,
                 ((TextField)getSkinnable()).getHeight(), ((TextField)getSkinnable()).getHeight(), 0, HPos.RIGHT, VPos.CENTER);

@@ -10,6 +10,8 @@ import ch.schiller.ecg.data.sample.SampleListView;
 import ch.schiller.ecg.data.sample.meta.Resolution;
 import ch.schiller.ecg.utils.IntegerList;
 
+import com.sun.javafx.charts.Legend;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -169,7 +169,7 @@ public class MainMenu extends Group {
 	public final void addSeparator() {
 		Region separator = new Region();
 		separator.getStyleClass().add("separator");
-		menu.getChildren().add(separator);
+		menuItemList.getChildren().add(separator);
 	}
 
 	public final DoubleProperty prefHeightProperty() {

@@ -59,7 +59,7 @@ public class SearchButton<T> extends Button
 		iconLabel.getStyleClass().add("icon-label");
 		// A single ProgressIndicator is created here and reused for every search. The graphic
 		// switches back to the search icon when running is cleared.
-		iconLabel.graphicProperty().bind(Bindings.when(running).then(new ProgressIndicator()).otherwise(searchIcon));
+		iconLabel.graphicProperty().bind(Bindings.when(running).then((Node)new ProgressIndicator()).otherwise(searchIcon));
 
 		HBox hbox = new HBox(iconLabel, buttonBox);
 		hbox.getStyleClass().add("content-box");

@@ -5,26 +5,26 @@ import ch.schiller.commons.lookup.ServiceLookup;
 import ch.schiller.deviceinfo.IDeviceInfo;
 import ch.schiller.ui.Dialogs;
 
-import com.sun.javafx.stage.StageHelper;
-
 import java.io.IOException;
 import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.List;
 import java.util.Objects;
+import java.util.stream.Collectors;
 
 import javafx.application.Platform;
 import javafx.beans.Observable;
 import javafx.beans.value.ChangeListener;
 import javafx.collections.ListChangeListener;
-import javafx.collections.ObservableList;
 import javafx.scene.Scene;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyCodeCombination;
 import javafx.scene.input.KeyCombination;
 import javafx.stage.Stage;
+import javafx.stage.Window;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -44,7 +44,7 @@ public final class ScreenshotTool
 	private final SaveScreenshotService saveService = new SaveScreenshotService();
 
 	@SuppressWarnings("unchecked")
-	private final ListChangeListener<? super Stage> stageChangeListener = this::stageListChanged;
+	private final ListChangeListener<? super Window> stageChangeListener = this::stageListChanged;
 	private final ChangeListener<Scene> sceneChangedListener = this::sceneChanged;
 
 	public ScreenshotTool(Path usbMountPoint, KeyCombination keyCombination)
@@ -61,7 +61,7 @@ public final class ScreenshotTool
 
 	public void install()
 	{
-		final ObservableList<Stage> stages = StageHelper.getStages();
+		final List<Stage> stages = getStages();
 
 		for (Stage stage : stages)
 		{
@@ -70,14 +70,14 @@ public final class ScreenshotTool
 			stage.sceneProperty().addListener(sceneChangedListener);
 		}
 
-		stages.addListener(stageChangeListener);
+		Window.getWindows().addListener(stageChangeListener);
 	}
 
 	public void uninstall()
 	{
-		StageHelper.getStages().removeListener(stageChangeListener);
+		Window.getWindows().removeListener(stageChangeListener);
 
-		final ObservableList<Stage> stages = StageHelper.getStages();
+		final List<Stage> stages = getStages();
 
 		for (Stage stage : stages)
 		{
@@ -90,11 +90,16 @@ public final class ScreenshotTool
 		}
 	}
 
+	private static List<Stage> getStages()
+	{
+		return Window.getWindows().stream().filter(Stage.class::isInstance).map(Stage.class::cast).collect(Collectors.toList());
+	}
+
 	/**
 	 * Any change to the stage list rebinds everything. Uninstalling first keeps the scene
 	 * listeners from being added twice.
 	 */
-	private void stageListChanged(ListChangeListener.Change<? extends Stage> change)
+	private void stageListChanged(ListChangeListener.Change<? extends Window> change)
 	{
 		this.uninstall();
 		this.install();

@@ -1,5 +1,7 @@
 package ch.schiller.fx.components.combobox;
 
+import impl.org.controlsfx.skin.CheckComboBoxSkin;
+
 import javafx.collections.FXCollections;
 import javafx.collections.ListChangeListener;
 import javafx.collections.ObservableList;

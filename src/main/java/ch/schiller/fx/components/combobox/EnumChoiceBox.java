@@ -3,6 +3,8 @@ package ch.schiller.fx.components.combobox;
 import ch.schiller.commons.EnumTranslator;
 import ch.schiller.commons.I18N;
 
+import impl.org.controlsfx.tools.PrefixSelectionCustomizer;
+
 import java.util.function.Function;
 
 import javafx.collections.FXCollections;

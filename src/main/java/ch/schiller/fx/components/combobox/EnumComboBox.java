@@ -2,6 +2,8 @@ package ch.schiller.fx.components.combobox;
 
 import ch.schiller.commons.EnumTranslator;
 
+import impl.org.controlsfx.tools.PrefixSelectionCustomizer;
+
 import java.util.function.Function;
 
 import javafx.scene.control.ComboBox;

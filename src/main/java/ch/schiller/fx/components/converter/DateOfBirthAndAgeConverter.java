@@ -22,7 +22,7 @@ public class DateOfBirthAndAgeConverter {
         // Future dates are not allowed, so a birth date after today shows as empty text.
         String dateOfBirthString = new LocalDateConverter(
                 new SimpleObjectProperty<>(dateFormat),
-                true,
+                false,
                 true)
                 .toString(dateOfBirth);
         // A null age shows as "--".

@@ -7,6 +7,7 @@ import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeFormatterBuilder;
+import java.time.temporal.ChronoField;
 
 import javafx.beans.property.ReadOnlyObjectProperty;
 import javafx.util.StringConverter;
@@ -41,6 +42,7 @@ public final class ZonedAsLocalDateConverter extends StringConverter<ZonedDateTi
         // Rebuilt on every call so parsing follows the current date format setting.
         DateTimeFormatter parser = new DateTimeFormatterBuilder()
                 .append(dateFormat.get().getFormatter())
+                .parseDefaulting(ChronoField.NANO_OF_DAY, 0)
                 .toFormatter();
 
         // The parsed value is placed in the system default zone, matching toString.

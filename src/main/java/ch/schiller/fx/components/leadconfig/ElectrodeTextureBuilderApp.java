@@ -115,7 +115,7 @@ public final class ElectrodeTextureBuilderApp {
 		final int y = (size / 2) + (height / 2);
 
 		final int colorSum =
-				(int) ((innerColor.getRed() * 255d) + (innerColor.getGreen() * 255d) + (innerColor.getBlue() * 255d / 2d));
+				(int) ((innerColor.getRed()) + (innerColor.getGreen()) + (innerColor.getBlue() / 2d));
 		g2d.setColor(colorSum < 200 ? Color.WHITE : Color.BLACK);
 		g2d.drawString(name, x, y);
 	}

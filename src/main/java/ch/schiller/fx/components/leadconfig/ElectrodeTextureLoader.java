@@ -67,7 +67,7 @@ public final class ElectrodeTextureLoader {
 			final int y = (texture.getHeight() / 2) + (height / 2);
 
 			final int colorSum =
-					(int) ((innerColor.getRed() * 255d) + (innerColor.getGreen() * 255d) + (innerColor.getBlue() * 255d / 2d));
+					(int) ((innerColor.getRed()) + (innerColor.getGreen()) + (innerColor.getBlue() / 2d));
 			// Text is white below a weighted sum of 200 and black otherwise, with blue weighted at
 			// half.
 			g2d.setColor(colorSum < 200 ? Color.WHITE : Color.BLACK);

@@ -57,8 +57,9 @@ public abstract class CurveGroupController implements ICurveGroupController
   {
     this.curveGroupLayer = curveGroupLayer;
 
-    // Every change that affects which samples fit into the group triggers updateData.
-    curveGroupLayer.boundsProperty().addListener((InvalidationListener) e -> updateData());
+    // Every change that affects which samples fit into the group triggers updateData. A change
+    // listener runs after the layer's own, so the curve layers are laid out already.
+    curveGroupLayer.boundsProperty().addListener((observable, oldValue, newValue) -> updateData());
     curveGroupLayer.mmPerSecondProperty().addListener((ChangeListener<Number>) (observable, oldValue, newValue) -> updateData());
     curveGroupLayer.curveLayerLayoutProperty().addListener((ChangeListener<ICurveLayerLayout>)
                                                                (observable, oldValue, newValue) -> {

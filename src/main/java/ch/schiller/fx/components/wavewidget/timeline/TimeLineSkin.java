@@ -11,6 +11,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import javafx.application.Platform;
+import javafx.beans.InvalidationListener;
 import javafx.beans.binding.Bindings;
 import javafx.geometry.HPos;
 import javafx.geometry.Point2D;
@@ -460,6 +461,10 @@ public class TimeLineSkin extends SkinBase<TimeLine> {
 		((TimeLine) getSkinnable()).startTimeProperty().addListener(e -> {
 			redrawScroller = true;
 			redrawColors = false;
+			((TimeLine) getSkinnable()).requestLayout();
+		});
+		((TimeLine) getSkinnable()).getColors().addListener((InvalidationListener) e -> {
+			redrawColors = true;
 			((TimeLine) getSkinnable()).requestLayout();
 		});
 	}

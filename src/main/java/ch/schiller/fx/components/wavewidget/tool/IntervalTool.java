@@ -11,7 +11,6 @@ import ch.schiller.fx.components.wavewidget.layer.WaveDataWidget;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
-import javafx.beans.InvalidationListener;
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleBooleanProperty;
@@ -99,7 +98,7 @@ public class IntervalTool extends ToggleButton implements IWaveDataWidgetTool {
 
         // The new measurement set itself is not read; the interval time always comes from the
         // supplier.
-        measurements.addListener((InvalidationListener)obs
+        measurements.addListener((ChangeListener<IImmutableMeasurementSet>)(obs, oldValue, newValue)
                 -> intervalLayer.setIntervalTime(intervalTimeSupplier.get()));
 
         // Needs installOn to have set waveDataWidget before the button is toggled.

@@ -170,9 +170,9 @@ public final class RemeasureTool extends VBox implements IWaveDataWidgetTool
     @Override
     public void installOn(WaveDataWidget waveDataWidget, boolean isDefaultTool)
     {
+        this.waveDataWidget = waveDataWidget;
         IWaveDataWidgetTool.super.installOn(waveDataWidget, isDefaultTool);
 
-        this.waveDataWidget = waveDataWidget;
         // P and PR are placed one level above QRS and QT, so they are drawn over them where they
         // overlap.
         this.waveDataWidget.getLayeredCanvas().addLayer(EDepthOrder.MEASURE.getLayerZ() + 1, this.pLayer);

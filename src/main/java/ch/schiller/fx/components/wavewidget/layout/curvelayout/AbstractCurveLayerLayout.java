@@ -145,6 +145,10 @@ public abstract class AbstractCurveLayerLayout extends AbstractLayerLayout imple
             ecgCurveLayers.clear();
             ecgCurveLayers.addAll(curveLayers);
         }
+        // New layers get the samples already set; a controller setting the same list again fires no change.
+        if (sampleList2D.get() != null) {
+            updateData();
+        }
     }
 
     /**

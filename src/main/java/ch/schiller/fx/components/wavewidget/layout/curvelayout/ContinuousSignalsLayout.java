@@ -29,8 +29,9 @@ public class ContinuousSignalsLayout extends AbstractGridLayerLayout
     {
         super(curveGroupLayer, curveLayerFactory, 1, 1);
 
-        // The row count follows the available height, so every bounds change recomputes it.
-        curveGroupLayer.boundsProperty().addListener(e -> setRowCount(calcRows()));
+        // The row count follows the available height, so every bounds change recomputes it, after
+        // the group has laid out its layers.
+        curveGroupLayer.boundsProperty().addListener((observable, oldValue, newValue) -> setRowCount(calcRows()));
     }
 
     public int getRowHeight()

@@ -127,6 +127,8 @@ public final class OverlayLayerLayout extends AbstractCurveLayerLayout
     {
         for (AbstractEcgCurveLayer layer : getGroupLayer().getLayers(AbstractEcgCurveLayer.class, false))
         {
+            // The factory binds the lead color; this layout sets it per layer instead.
+            layer.leadColorProperty().unbind();
             // Compared by identity: only the same signal instance is highlighted.
             if (layer.getLead() == signal)
             {

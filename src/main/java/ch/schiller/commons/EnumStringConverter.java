@@ -1,0 +1,34 @@
+package ch.schiller.commons;
+
+import javafx.util.StringConverter;
+
+/**
+ * Converts the constants of an enum to their display texts ({@link EnumTranslator}) and back.
+ *
+ * @param <E> the enum type
+ */
+public class EnumStringConverter<E extends Enum<E>> extends StringConverter<E> {
+    private final Class<E> enumClass;
+
+    public EnumStringConverter(final Class<E> enumClass) {
+        this.enumClass = enumClass;
+    }
+
+    @Override
+    public String toString(final E value) {
+        return EnumTranslator.translate(value);
+    }
+
+    /**
+     * @return the constant whose display text is the given text, or <code>null</code> if none is
+     */
+    @Override
+    public E fromString(final String text) {
+        for (final E value : enumClass.getEnumConstants()) {
+            if (EnumTranslator.translate(value).equals(text)) {
+                return value;
+            }
+        }
+        return null;
+    }
+}

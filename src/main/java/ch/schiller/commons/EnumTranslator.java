@@ -1,0 +1,34 @@
+package ch.schiller.commons;
+
+import java.util.Locale;
+
+/**
+ * Gives the display text of an enum constant. The key is <code>EnumSimpleName.CONSTANT</code> in
+ * the <code>messages.properties</code> of the enum's package.
+ */
+public final class EnumTranslator {
+
+    private EnumTranslator() {
+    }
+
+    /**
+     * @param value the constant, may be <code>null</code>
+     * @return the text of the constant in the default locale, or an empty text for <code>null</code>
+     */
+    public static String translate(final Enum<?> value) {
+        return translate(value, Locale.getDefault());
+    }
+
+    /**
+     * @param value  the constant, may be <code>null</code>
+     * @param locale the locale of the text
+     * @return the text of the constant in the given locale, or an empty text for <code>null</code>
+     */
+    public static String translate(final Enum<?> value, final Locale locale) {
+        if (value == null) {
+            return ""; //$NON-NLS-1$
+        }
+        final Class<?> enumClass = value.getDeclaringClass();
+        return I18N.text(enumClass, enumClass.getSimpleName() + '.' + value.name(), locale);
+    }
+}

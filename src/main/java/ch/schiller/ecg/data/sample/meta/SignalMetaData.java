@@ -1,0 +1,45 @@
+package ch.schiller.ecg.data.sample.meta;
+
+import ch.schiller.ecg.data.ISignal;
+import ch.schiller.ecg.data.sample.meta.SignalBandwidthFactory.SignalBandwidth;
+
+/**
+ * How the samples of one signal were recorded.
+ */
+public final class SignalMetaData {
+
+	private final ISignal signal;
+	private final SignalBandwidth bandwidth;
+	private final EPowerlineFilter powerlineFilter;
+	private final Resolution resolution;
+	private final SamplingFrequency samplingFrequency;
+
+	public SignalMetaData(final ISignal signal, final SignalBandwidth bandwidth, final EPowerlineFilter powerlineFilter,
+			final Resolution resolution, final SamplingFrequency samplingFrequency) {
+		this.signal = signal;
+		this.bandwidth = bandwidth;
+		this.powerlineFilter = powerlineFilter;
+		this.resolution = resolution;
+		this.samplingFrequency = samplingFrequency;
+	}
+
+	public ISignal getSignal() {
+		return signal;
+	}
+
+	public SignalBandwidth getBandwidth() {
+		return bandwidth;
+	}
+
+	public EPowerlineFilter getPowerlineFilter() {
+		return powerlineFilter;
+	}
+
+	public Resolution getResolution() {
+		return resolution;
+	}
+
+	public SamplingFrequency getSamplingFrequency() {
+		return samplingFrequency;
+	}
+}

@@ -1,0 +1,21 @@
+package ch.schiller.settings.regional;
+
+import java.util.Locale;
+
+/**
+ * The languages of the user interface, named by their ISO 639 code.
+ */
+public enum ELanguage {
+    de,
+    en,
+    fr,
+    it,
+    es;
+
+    /**
+     * @return the locale of this language
+     */
+    public Locale getLocale() {
+        return new Locale(name());
+    }
+}
