@@ -6,12 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.schiller.commons.lookup.ServiceLookup;
 import ch.schiller.testutil.Fx;
-import ch.schiller.ui.header.Header;
-import ch.schiller.ui.mainmenu.MainMenu;
 import ch.schiller.ui.tooltip.SemaTooltip;
-import ch.schiller.ui.workflow.Activity;
-import ch.schiller.ui.workflow.Workflow;
-import ch.schiller.ui.workflow.WorkflowDataModel;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -19,11 +14,8 @@ import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
-import javafx.beans.property.ObjectProperty;
-import javafx.beans.property.ReadOnlyObjectProperty;
 import javafx.concurrent.Service;
 import javafx.concurrent.Task;
 import javafx.concurrent.Worker;
@@ -51,7 +43,7 @@ class DialogsTest {
 
 	/** J31: each Dialogs call shows its dialog and returns the button the user chose. */
 	@Test
-	void dialogsReturnTheChosenButton() throws Exception {
+	void dialogsReturnTheChosenButton() {
 		assertEquals(ButtonData.OK_DONE, answer(() -> Dialogs.showError("E", "broken", "ErrorDlg"), "ErrorDlg", "OkButton"));
 		assertEquals(ButtonData.OK_DONE, answer(() -> Dialogs.showWarning("W", "careful", "WarnDlg"), "WarnDlg", "OkButton"));
 		assertEquals(ButtonData.OK_DONE, answer(() -> Dialogs.showInfo("I", "done", "InfoDlg"), "InfoDlg", "OkButton"));
@@ -83,36 +75,24 @@ class DialogsTest {
 		DialogDriver.waitUntil(() -> Fx.call(cancelled::getState) == Worker.State.CANCELLED);
 	}
 
-	/** Balloons appear as popups over the registered application window, also when posted from another thread. */
+	/** With the application window registered, dialogs are owned by it and darken it while showing; balloons pop up over it, also from another thread. */
 	@Test
-	void balloonsShowOverApplicationWindow() {
-		final AppWindow window = Fx.call(AppWindow::new);
-		ServiceLookup.add(window);
-		try {
-			Fx.run(() -> Dialogs.showSuccessBalloon("Saved", "Recording saved"));
-			Dialogs.showErrorBalloon("Failed", "Printer not ready");
-			DialogDriver.waitUntil(() -> Fx.call(() -> Window.getWindows().stream()
-					.filter(w -> w instanceof PopupWindow && ((PopupWindow) w).getOwnerWindow() == window)
-					.count()) == 2);
-		} finally {
-			ServiceLookup.remove(window);
-			Fx.run(window::close);
-		}
-	}
-
-	/** FTDialog owned by the application window darkens it while showing. */
-	@Test
-	void dialogShowsApplicationBackground() {
+	void dialogsAndBalloonsUseApplicationWindow() {
 		final AppWindow window = Fx.call(AppWindow::new);
 		ServiceLookup.add(window);
 		try {
 			final CompletableFuture<Optional<ButtonType>> result = DialogDriver.later(() -> Dialogs.showInfo("I", "x", "OwnedDlg"));
 			final DialogPane pane = DialogDriver.await("OwnedDlg");
-			assertEquals(window, Fx.call(() -> pane.getScene().getWindow() instanceof Stage ? ((Stage) pane.getScene().getWindow()).getOwner() : null));
+			assertEquals(window, Fx.call(() -> ((Stage) pane.getScene().getWindow()).getOwner()));
 			assertEquals(1, window.backgrounds.get());
 			DialogDriver.press("OwnedDlg", "OkButton");
 			result.join();
 			assertEquals(0, window.backgrounds.get());
+
+			Fx.run(() -> Dialogs.showSuccessBalloon("Saved", "Recording saved"));
+			Dialogs.showErrorBalloon("Failed", "Printer not ready");
+			DialogDriver.waitUntil(() -> Fx.call(() -> Window.getWindows().stream()
+					.filter(w -> w instanceof PopupWindow && ((PopupWindow) w).getOwnerWindow() == window).count()) == 2);
 		} finally {
 			ServiceLookup.remove(window);
 			Fx.run(window::close);
@@ -233,66 +213,5 @@ class DialogsTest {
 					MouseButton.PRIMARY, 1, false, false, false, false, true, false, false, true, false, false,
 					new PickResult(node, p.getX(), p.getY())));
 		});
-	}
-
-	/**
-	 * The host's main window: a stage that counts the dialog backgrounds it shows.
-	 */
-	static final class AppWindow extends Stage implements IApplicationWindow {
-		final AtomicInteger backgrounds = new AtomicInteger();
-
-		AppWindow() {
-			setScene(new Scene(new HBox(), 400, 300));
-			show();
-		}
-
-		@Override
-		public void showDialogBackground() {
-			backgrounds.incrementAndGet();
-		}
-
-		@Override
-		public void hideDialogBackground() {
-			backgrounds.decrementAndGet();
-		}
-
-		@Override
-		public Header getHeader() {
-			return null;
-		}
-
-		@Override
-		public MainMenu getMainMenu() {
-			return null;
-		}
-
-		@Override
-		public boolean setWorkflow(final Workflow workflow) {
-			return false;
-		}
-
-		@Override
-		public Workflow getWorkflow() {
-			return null;
-		}
-
-		@Override
-		public ReadOnlyObjectProperty<Workflow<?>> workflowProperty() {
-			return null;
-		}
-
-		@Override
-		public void closeActivityBar() {
-		}
-
-		@Override
-		public ObjectProperty<Activity<? extends WorkflowDataModel>> activityProperty() {
-			return null;
-		}
-
-		@Override
-		public boolean isBusy() {
-			return false;
-		}
 	}
 }

@@ -3,7 +3,10 @@ package ch.schiller.services.settings;
 import java.io.StringReader;
 import java.io.StringWriter;
 
+import javax.xml.bind.DataBindingException;
 import javax.xml.bind.JAXB;
+import javax.xml.bind.JAXBContext;
+import javax.xml.bind.JAXBException;
 
 import javafx.util.StringConverter;
 
@@ -24,7 +27,9 @@ public class XMLSettingsProperty<T extends IXMLSetting> extends SettingsProperty
     }
 
     /**
-     * Marshals a value to XML text and unmarshals it to an instance of the default value's class.
+     * Marshals a value to XML text and unmarshals it to an instance of the default value's class. Both
+     * directions use the default value's class, so the classes it names (e.g. with {@code @XmlSeeAlso})
+     * are written with their type and read back as such.
      */
     private static final class JaxbConverter<T> extends StringConverter<T> {
 
@@ -38,7 +43,11 @@ public class XMLSettingsProperty<T extends IXMLSetting> extends SettingsProperty
         @Override
         public String toString(final T value) {
             final StringWriter xml = new StringWriter();
-            JAXB.marshal(value, xml);
+            try {
+                JAXBContext.newInstance(type).createMarshaller().marshal(value, xml);
+            } catch (final JAXBException e) {
+                throw new DataBindingException(e);
+            }
             return xml.toString();
         }
 

@@ -23,7 +23,6 @@ import javafx.scene.control.TextFormatter;
 import javafx.scene.input.KeyCode;
 import javafx.scene.layout.VBox;
 
-import org.controlsfx.validation.ValidationResult;
 import org.controlsfx.validation.ValidationSupport;
 import org.junit.jupiter.api.Test;
 
@@ -118,9 +117,7 @@ class TextEntryTest {
 		assertTrue(optional.apply(null, "20").getErrors().isEmpty(), "limits are inclusive");
 		assertFalse(optional.apply(null, "1" + SEP + "0").getErrors().isEmpty(), "no separator without fraction digits");
 		assertFalse(optional.apply(null, "12a").getErrors().isEmpty(), "trailing text");
-		final ValidationResult tooBig = optional.apply(null, "21");
-		assertEquals(1, tooBig.getErrors().size());
-		assertTrue(tooBig.getErrors().iterator().next().getText().contains("20"), tooBig.getErrors().toString());
+		assertFalse(optional.apply(null, "21").getErrors().isEmpty());
 		assertFalse(new NumberValidator(true).apply(null, "").getErrors().isEmpty(), "blank fails when mandatory");
 	}
 

@@ -1,5 +1,6 @@
 package ch.schiller.fx.components;
 
+import java.util.Optional;
 import java.util.function.Consumer;
 
 import javafx.application.Platform;
@@ -53,9 +54,14 @@ public final class UserInput {
 	 * typically fills fields and presses a button; call on the FX thread before the dialog is shown.
 	 */
 	public static void whenDialogShows(final Consumer<DialogPane> answer) {
-		Platform.runLater(() -> Window.getWindows().stream()
-				.filter(w -> w.isShowing() && w.getScene().getRoot() instanceof DialogPane)
-				.map(w -> (DialogPane) w.getScene().getRoot()).findFirst()
-				.ifPresentOrElse(answer, () -> whenDialogShows(answer)));
+		Platform.runLater(() -> showingDialog().ifPresentOrElse(answer, () -> whenDialogShows(answer)));
+	}
+
+	/**
+	 * @return the pane of a showing dialog, if there is one (decorations may wrap it in the scene root)
+	 */
+	public static Optional<DialogPane> showingDialog() {
+		return Window.getWindows().stream().filter(Window::isShowing).map(w -> w.getScene().getRoot().lookup(".dialog-pane"))
+				.filter(DialogPane.class::isInstance).map(DialogPane.class::cast).findFirst();
 	}
 }

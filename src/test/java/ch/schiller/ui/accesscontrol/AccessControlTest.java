@@ -10,6 +10,7 @@ import ch.schiller.security.simple.data.UsernamePasswordToken;
 import ch.schiller.security.simple.manager.MultipleRealmManager;
 import ch.schiller.services.IShutdown;
 import ch.schiller.testutil.Fx;
+import ch.schiller.ui.AppWindow;
 import ch.schiller.ui.DialogDriver;
 import ch.schiller.usermanagement.model.EPrivilege;
 
@@ -95,9 +96,17 @@ class AccessControlTest {
 	/** J30: the admin check passes an administrator only; wrong credentials and other users fail. */
 	@Test
 	void adminCheckTellsAdministratorFromOtherUser() {
-		assertTrue(check("admin", "root"));
-		assertFalse(check("admin", "wrong"));
-		assertFalse(check("nurse", "secret"));
+		final AppWindow window = Fx.call(AppWindow::new);
+		ServiceLookup.add(window);
+		try {
+			assertTrue(check("admin", "root"));
+			assertFalse(check("admin", "wrong"));
+			assertFalse(check("nurse", "secret"));
+			Fx.waitForFx();
+		} finally {
+			ServiceLookup.remove(window);
+			Fx.run(window::close);
+		}
 	}
 
 	private static boolean check(final String user, final String password) {

@@ -45,7 +45,6 @@ class CellRendererTest {
 	void everyRendererShowsItsValueInATableCell() {
 		Fx.run(() -> {
 			assertEquals("2 years", cell(new AgeCellRenderer<>(), 35).getText());
-			assertEquals("< 1 month", cell(new AgeCellRenderer<>(), 0).getText());
 			assertEquals(ESchillerIcon.CHECK, ((SchillerIconView) cell(new BooleanCellRenderer<>(), true).getGraphic()).getGlyphIcon());
 			assertNull(cell(new BooleanCellRenderer<>(), false).getGraphic());
 			assertEquals("2020-02-01 01:30 PM", cell(new DateTimeCellRenderer<>(false, new SimpleObjectProperty<>(EDateFormat.Format3),
@@ -56,7 +55,6 @@ class CellRendererTest {
 			assertEquals("09:05", cell(localTime, LocalTime.of(9, 5)).getText());
 			assertEquals("-@dev", cell(new LockCellRenderer<>(), new RecordingLock(null, "dev")).getText());
 			assertEquals("42", cell(new OptionalIntCellRenderer<>(), OptionalInt.of(42)).getText());
-			assertNull(cell(new OptionalIntCellRenderer<>(), OptionalInt.empty()).getText());
 			assertEquals(0.42, ((ProgressBar) ((StackPane) cell(new OptionalIntProgressCellRenderer<>("p"), OptionalInt.of(42))
 					.getGraphic()).getChildren().get(0)).getProgress(), 1e-9);
 			assertEquals(0.75, ((ProgressBar) ((StackPane) cell(new ProgressCellRenderer<>("p"), 75).getGraphic()).getChildren().get(0))

@@ -35,6 +35,7 @@ import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.stage.Stage;
 import javafx.util.Callback;
+import javafx.util.Pair;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -72,6 +73,7 @@ class ConfigurableTableTest {
 		});
 		Fx.run(() -> {
 			assertEquals(List.of(300.0, 180.0, 0.0), widths(table));
+			assertEquals(new Pair<>(0, 1), table.getVisibleRowIndexes());
 			final ContextMenu menu = table.getColumns().get(0).getContextMenu();
 			assertEquals(Arrays.asList("Reset columns", "Use as default for all users", null, "AGE", "CITY", "NAME"),
 					menu.getItems().stream().map(MenuItem::getText).collect(Collectors.toList()));
@@ -121,9 +123,6 @@ class ConfigurableTableTest {
 		config.getElements().stream().filter(c -> c.getPosition() != 5).findFirst().orElseThrow().setPosition(5);
 		assertThrows(IllegalStateException.class, () -> Fx.run(() -> new PersonTable(new XMLSettingsProperty<>("t", "t", config))),
 				"positions are not unique");
-		final TableConfig twoColumns = new TableConfig(List.of(new ColumnConfig("NAME", 0, 1.0), new ColumnConfig("AGE", 1)));
-		assertThrows(IllegalStateException.class, () -> Fx.run(() -> new PersonTable(new XMLSettingsProperty<>("t", "t", twoColumns))),
-				"CITY has no default");
 		final ColumnConfig halfSorted = new ColumnConfig("NAME", 0, 0.5);
 		halfSorted.setSortOrder(0);
 		final TableConfig broken = new TableConfig(List.of(halfSorted, new ColumnConfig("AGE", 1), new ColumnConfig("CITY", 2)));

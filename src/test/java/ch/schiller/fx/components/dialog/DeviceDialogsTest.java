@@ -1,5 +1,6 @@
 package ch.schiller.fx.components.dialog;
 
+import static ch.schiller.fx.components.UserInput.showingDialog;
 import static ch.schiller.fx.components.UserInput.type;
 import static ch.schiller.fx.components.UserInput.whenDialogShows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -21,10 +22,8 @@ import java.util.List;
 
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonBar;
-import javafx.scene.control.ButtonType;
 import javafx.scene.control.DialogPane;
 import javafx.scene.control.TextField;
-import javafx.stage.Window;
 
 import org.junit.jupiter.api.Test;
 
@@ -39,26 +38,25 @@ class DeviceDialogsTest {
 			whenDialogShows(pane -> {
 				enter(pane, "#SystolicBPTextField", "120");
 				enter(pane, "#DiastolicBPTextField", "130");
-				assertTrue(pane.lookup("#OkButton").isDisabled(), "systolic must be above diastolic");
+				assertTrue(ok(pane).isDisabled(), "systolic must be above diastolic");
 				enter(pane, "#DiastolicBPTextField", "301");
-				assertTrue(pane.lookup("#OkButton").isDisabled(), "out of range");
+				assertTrue(ok(pane).isDisabled(), "out of range");
 				enter(pane, "#DiastolicBPTextField", "80");
-				((Button) pane.lookup("#OkButton")).fire();
+				ok(pane).fire();
 			});
 			assertEquals(ButtonBar.ButtonData.OK_DONE, bloodPressure.showAndWait().orElseThrow().getButtonData());
 			assertEquals(120, bloodPressure.getSystolicBP());
 			assertEquals(80, bloodPressure.getDiastolicBP());
-			assertTrue(new BloodPressureDialog(new NIBPEvent(EEventType.MANUAL_NIBP, 0, 120, 80), false).getDialogPane()
-					.lookup("#OkButton").isDisabled(), "unchanged values");
+			assertTrue(ok(new BloodPressureDialog(new NIBPEvent(EEventType.MANUAL_NIBP, 0, 120, 80), false).getDialogPane()).isDisabled(), "unchanged values");
 
 			final LactateDialog lactate = new LactateDialog(false, new LactateEvent(65_000, (short) 250, "after run"));
 			assertEquals("Lactate at 00:01:05", lactate.getHeaderText());
 			whenDialogShows(pane -> {
 				assertEquals("2" + SEP + "5", ((TextField) pane.lookup("#LactateNumberTextField")).getText());
 				enter(pane, "#LactateNumberTextField", "20" + SEP + "5");
-				assertTrue(pane.lookup("#OkButton").isDisabled());
+				assertTrue(ok(pane).isDisabled());
 				enter(pane, "#LactateNumberTextField", "3" + SEP + "5");
-				((Button) pane.lookup("#OkButton")).fire();
+				ok(pane).fire();
 			});
 			lactate.showAndWait();
 			assertEquals((short) 350, lactate.getLactate());
@@ -67,9 +65,9 @@ class DeviceDialogsTest {
 			final SpO2Dialog spo2 = new SpO2Dialog();
 			whenDialogShows(pane -> {
 				enter(pane, "#SPO2NumberTextField", "101");
-				assertTrue(pane.lookup("#OkButton").isDisabled());
+				assertTrue(ok(pane).isDisabled());
 				enter(pane, "#SPO2NumberTextField", "97");
-				((Button) pane.lookup("#OkButton")).fire();
+				ok(pane).fire();
 			});
 			spo2.showAndWait();
 			assertEquals(97, spo2.getSpO2());
@@ -89,18 +87,18 @@ class DeviceDialogsTest {
 			final UndervoltageShutdownDialog dialog = Fx.call(() -> new UndervoltageShutdownDialog(battery));
 			Fx.run(() -> {
 				dialog.show();
-				assertTrue(openDialog().isEmpty(), "nothing is shown while the battery is not empty");
+				assertTrue(showingDialog().isEmpty(), "nothing is shown while the battery is not empty");
 				battery.setBatteryState(EBatteryState.Empty);
 				dialog.show();
 			});
 			Thread.sleep(1500);
 			Fx.run(() -> {
-				assertTrue(openDialog().orElseThrow().getContentText().contains("shuts down in 19 seconds"), openDialog().get().getContentText());
+				assertTrue(showingDialog().orElseThrow().getContentText().contains("shuts down in 19 seconds"), showingDialog().get().getContentText());
 				battery.setBatteryState(EBatteryState.Mains);
 			});
 			Thread.sleep(500);
 			Fx.run(() -> {
-				assertTrue(openDialog().isEmpty(), "a recovered battery closes the dialog");
+				assertTrue(showingDialog().isEmpty(), "a recovered battery closes the dialog");
 				battery.setBatteryState(EBatteryState.Empty);
 				dialog.show();
 			});
@@ -111,16 +109,15 @@ class DeviceDialogsTest {
 		} finally {
 			ServiceLookup.remove(shutdown);
 		}
-		assertFalse(Fx.call(() -> openDialog().isPresent()));
+		assertFalse(Fx.call(() -> showingDialog().isPresent()));
 	}
 
-	private static java.util.Optional<DialogPane> openDialog() {
-		return Window.getWindows().stream().filter(w -> w.getScene().getRoot() instanceof DialogPane)
-				.map(w -> (DialogPane) w.getScene().getRoot()).findFirst();
+	private static Button ok(final DialogPane pane) {
+		return (Button) pane.lookupButton(pane.getButtonTypes().stream().filter(t -> t.getButtonData() == ButtonBar.ButtonData.OK_DONE)
+				.findFirst().orElseThrow());
 	}
 
 	private static void enter(final DialogPane pane, final String fieldId, final String text) {
-		System.out.println("XX " + pane.getId() + " " + pane.getContent() + " " + pane.getChildrenUnmodifiable());
 		final TextField field = (TextField) pane.lookup(fieldId);
 		field.selectAll();
 		type(field, text);
