@@ -4,8 +4,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stand-in for the host device's message service: it delivers each published message to every
- * registered listener that accepts its type.
+ * Stand-in for the host device's message service: it keeps the registered listeners.
  */
 public class MessageServiceStandIn implements IMessageService {
 
@@ -19,21 +18,5 @@ public class MessageServiceStandIn implements IMessageService {
     @Override
     public void removeListener(final IMessageListener<?> listener) {
         listeners.remove(listener);
-    }
-
-    /**
-     * Delivers the message; a listener for another message type skips it.
-     *
-     * @param message the message
-     */
-    @SuppressWarnings("unchecked")
-    public void publish(final Object message) {
-        for (final IMessageListener<?> listener : listeners) {
-            try {
-                ((IMessageListener<Object>) listener).onMessage(message);
-            } catch (ClassCastException ex) {
-                // The listener takes messages of another type.
-            }
-        }
     }
 }

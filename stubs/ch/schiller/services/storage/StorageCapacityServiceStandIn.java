@@ -18,7 +18,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Stand-in for the host device's storage monitor: the fill state of the file store that holds a
  * folder, less than 20 % free being almost full and less than 5 % full. {@link #watchEvery} keeps
- * it current; {@link #setCapacityState} sets it on the FX application thread.
+ * it current on the FX application thread.
  */
 public class StorageCapacityServiceStandIn implements IStorageCapacityService {
 
@@ -50,13 +50,6 @@ public class StorageCapacityServiceStandIn implements IStorageCapacityService {
             final EStorageCapacityState state = readState();
             Platform.runLater(() -> capacityState.set(state));
         }, seconds, seconds, TimeUnit.SECONDS);
-    }
-
-    /**
-     * @param state the fill state
-     */
-    public void setCapacityState(final EStorageCapacityState state) {
-        capacityState.set(state);
     }
 
     private EStorageCapacityState readState() {

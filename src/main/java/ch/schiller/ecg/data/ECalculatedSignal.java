@@ -30,15 +30,11 @@ public enum ECalculatedSignal implements ISignal {
 	/** The mean RR interval. */
 	ETM_RR,
 	ST_AMPLITUDE_J,
-	ST_AMPLITUDE_J20,
 	ST_AMPLITUDE_J40,
 	ST_AMPLITUDE_J60,
-	ST_AMPLITUDE_J80,
 	ST_SLOPE_J,
-	ST_SLOPE_J20,
 	ST_SLOPE_J40,
-	ST_SLOPE_J60,
-	ST_SLOPE_J80;
+	ST_SLOPE_J60;
 
 	/** Separates the calculated signal from the lead in the name of a per-lead signal. */
 	static final char LEAD_SEPARATOR = '.';

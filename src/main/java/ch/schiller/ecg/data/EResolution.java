@@ -7,11 +7,8 @@ import java.math.BigDecimal;
  */
 public enum EResolution {
 	NONE(0),
-	DECI(-1),
-	CENTI(-2),
 	MILLI(-3),
 	HUNDRED_MICRO(-4),
-	TEN_MICRO(-5),
 	MICRO(-6),
 	NANO(-9);
 

@@ -4,12 +4,5 @@ package ch.schiller.settings.regional;
  * The countries a device can be set up for, named by their ISO 3166 code.
  */
 public enum ECountry {
-    AT,
-    CH,
-    DE,
-    ES,
-    FR,
-    GB,
-    IT,
-    US
+    CH
 }

@@ -7,10 +7,7 @@ import java.util.Locale;
  */
 public enum ELanguage {
     de,
-    en,
-    fr,
-    it,
-    es;
+    en;
 
     /**
      * @return the locale of this language

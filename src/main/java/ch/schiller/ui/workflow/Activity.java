@@ -471,11 +471,8 @@ public abstract class Activity<DataModelType extends WorkflowDataModel> {
 
       if (currentView.get() != null) {
         // Map.remove(key, value) removes an accelerator only while it still maps to this
-        // activity's Runnable. Guarded like resume(): the scene is read only when there is
-        // something to remove, so a view outside a scene is still paused.
-        if (!accelerators.isEmpty()) {
-          accelerators.forEach(currentView.get().getNode().sceneProperty().get().getAccelerators()::remove);
-        }
+        // activity's Runnable.
+        accelerators.forEach(currentView.get().getNode().sceneProperty().get().getAccelerators()::remove);
         currentView.get().onPause();
         ensureActivityViewState(currentView.get(), EActivityViewState.Paused);
       }

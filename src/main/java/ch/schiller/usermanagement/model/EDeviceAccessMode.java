@@ -7,7 +7,5 @@ public enum EDeviceAccessMode {
     /** No access control: the device is open to anybody. */
     None,
     /** Users sign in only if the device login is active. */
-    Basic,
-    /** Every user has to sign in. */
-    Full
+    Basic
 }

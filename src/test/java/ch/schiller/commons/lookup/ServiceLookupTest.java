@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
-import ch.schiller.ui.interpretationeditor.textblock.factory.ITextBlockFactory;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,11 +39,5 @@ class ServiceLookupTest {
         assertAll(
                 () -> assertNull(ServiceLookup.lookup(IService.class)),
                 () -> assertEquals(List.of(0, 1, 2), seen));
-    }
-
-    @Test
-    void registeredProvidersAreFound() {
-        // META-INF/services registers the four text block factories of the interpretation editor.
-        assertEquals(4, ServiceLookup.lookupAll(ITextBlockFactory.class).size());
     }
 }

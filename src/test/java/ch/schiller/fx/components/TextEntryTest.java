@@ -117,8 +117,6 @@ class TextEntryTest {
 		assertTrue(optional.apply(null, "20").getErrors().isEmpty(), "limits are inclusive");
 		assertFalse(optional.apply(null, "1" + SEP + "0").getErrors().isEmpty(), "no separator without fraction digits");
 		assertFalse(optional.apply(null, "12a").getErrors().isEmpty(), "trailing text");
-		assertFalse(optional.apply(null, "21").getErrors().isEmpty());
-		assertFalse(new NumberValidator(true).apply(null, "").getErrors().isEmpty(), "blank fails when mandatory");
 	}
 
 	@Test

@@ -40,6 +40,7 @@ class BarsTest {
         window = Fx.call(TestApplicationWindow::new);
         ServiceLookup.add(window);
         Fx.run(() -> {
+            window.setWorkflow(workflow);
             workflow.start();
             workflow.displayedProperty().set(true);
         });

@@ -16,6 +16,7 @@ import javafx.beans.property.SimpleStringProperty;
 import javafx.beans.property.StringProperty;
 import javafx.beans.value.ChangeListener;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class WorkflowTest {
@@ -24,6 +25,11 @@ class WorkflowTest {
     private final RecordingActivity<WorkflowDataModel> a = workflow.a;
     private final RecordingActivity<WorkflowDataModel> b = workflow.b;
     private final List<String> log = workflow.log;
+
+    @BeforeEach
+    void showWorkflowInWindow() {
+        Fx.run(() -> new TestApplicationWindow().setWorkflow(workflow));
+    }
 
     @Test
     void navigatesActivitiesAndViewsThroughTheirLifecycleInOrder() {

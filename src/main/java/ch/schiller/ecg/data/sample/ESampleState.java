@@ -6,7 +6,6 @@ package ch.schiller.ecg.data.sample;
 public enum ESampleState {
 	OK(0),
 	LEAD_OFF(1),
-	NOT_MEASURED(2),
 	LEAD_WEAK(4);
 
 	private final int stateId;

@@ -10,7 +10,6 @@ public enum EInterpretationCategory {
     /** No finding known. */
     Undefined,
     Normal,
-    Borderline,
     Abnormal;
 
     /**

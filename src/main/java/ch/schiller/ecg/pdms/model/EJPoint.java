@@ -10,14 +10,10 @@ public enum EJPoint {
     InvalidJPoint(null, null),
     /** At the J point. */
     J(ECalculatedSignal.ST_AMPLITUDE_J, ECalculatedSignal.ST_SLOPE_J),
-    /** 20 ms after the J point. */
-    J20(ECalculatedSignal.ST_AMPLITUDE_J20, ECalculatedSignal.ST_SLOPE_J20),
     /** 40 ms after the J point. */
     J40(ECalculatedSignal.ST_AMPLITUDE_J40, ECalculatedSignal.ST_SLOPE_J40),
     /** 60 ms after the J point. */
-    J60(ECalculatedSignal.ST_AMPLITUDE_J60, ECalculatedSignal.ST_SLOPE_J60),
-    /** 80 ms after the J point. */
-    J80(ECalculatedSignal.ST_AMPLITUDE_J80, ECalculatedSignal.ST_SLOPE_J80);
+    J60(ECalculatedSignal.ST_AMPLITUDE_J60, ECalculatedSignal.ST_SLOPE_J60);
 
     private final ECalculatedSignal amplitudeMeasurement;
     private final ECalculatedSignal slopeMeasurement;

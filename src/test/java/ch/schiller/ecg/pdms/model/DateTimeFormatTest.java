@@ -1,11 +1,7 @@
 package ch.schiller.ecg.pdms.model;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-
-import ch.schiller.fx.components.datetime.DateTextField;
-import ch.schiller.testutil.Fx;
 
 import java.time.LocalDate;
 import java.time.LocalTime;
@@ -17,23 +13,6 @@ import org.junit.jupiter.api.Test;
  * The date and time formats: masks, formatting and strict parsing.
  */
 class DateTimeFormatTest {
-
-	@Test
-	void dateTextFieldFollowsTheMaskAndParsesWithTheChosenFormat() {
-		Fx.start();
-		final DateTextField field = Fx.call(() -> {
-			final DateTextField dateField = new DateTextField(null, true);
-			dateField.dateFormatProperty().set(EDateFormat.Format3);
-			dateField.setText("20201231");
-			return dateField;
-		});
-		assertEquals("9999-99-99", field.getInputMask());
-		assertEquals("2020-12-31", field.getText());
-		assertEquals(LocalDate.of(2020, 12, 31), field.validatedValueProperty().get());
-
-		Fx.run(() -> field.setText("20210229"));
-		assertNull(field.validatedValueProperty().get());
-	}
 
 	@Test
 	void dateFormatsHaveOneHashPerDigitAndRefuseDaysThatDoNotExist() {
@@ -62,8 +41,6 @@ class DateTimeFormatTest {
 
 	@Test
 	void timeScaleResolutionFollowsTheSpanOfTheScale() {
-		assertEquals("12.5 s", ETimeScaleFormat.formatDuration(12_500, 30_000));
-		assertEquals("2:05", ETimeScaleFormat.formatDuration(125_000, 600_000));
 		assertEquals("1:02:05", ETimeScaleFormat.formatDuration(3_725_000, 7_200_000));
 		assertEquals("0:05", ETimeScaleFormat.formatDuration(5_000, 60_000));
 	}

@@ -71,12 +71,14 @@ class CellRendererTest {
 			assertEquals("01:30:15 PM", cell(new ZonedTimeCellRenderer<>(new SimpleObjectProperty<>(ETimeFormat.Format2)), AFTERNOON).getText());
 
 			final Visit visit = new Visit();
+			visit.setVisitId("V-7");
 			visit.setStartTime(AFTERNOON);
+			visit.setEndTime(AFTERNOON.plusHours(1));
 			visit.setReferringPhysician(person);
 			final ListView<Visit> visits = new ListView<>(FXCollections.observableArrayList(visit));
 			visits.setCellFactory(new VisitDropDownRenderer(new SimpleObjectProperty<>(EDateFormat.Format1), new SimpleObjectProperty<>(ETimeFormat.Format1)));
 			inScene(new VBox(visits));
-			assertEquals(List.of("-", "01.02.2020 13:30", "Dr. Who"), ((VBox) visits.lookup(".visit-drop-down-cell VBox")).getChildren()
+			assertEquals(List.of("V-7", "01.02.2020 13:30 - 01.02.2020 14:30", "Dr. Who"), ((VBox) visits.lookup(".visit-drop-down-cell VBox")).getChildren()
 					.stream().map(n -> ((Label) n).getText()).collect(Collectors.toList()));
 		});
 	}

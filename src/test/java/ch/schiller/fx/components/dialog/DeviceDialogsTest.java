@@ -91,7 +91,8 @@ class DeviceDialogsTest {
 				battery.setBatteryState(EBatteryState.Empty);
 				dialog.show();
 			});
-			Thread.sleep(1500);
+			// the count shows 19 from 0.5 s to 1.5 s after the start
+			Thread.sleep(1000);
 			Fx.run(() -> {
 				assertTrue(showingDialog().orElseThrow().getContentText().contains("shuts down in 19 seconds"), showingDialog().get().getContentText());
 				battery.setBatteryState(EBatteryState.Mains);

@@ -9,30 +9,18 @@ import ch.schiller.ecg.data.sample.meta.SignalBandwidthFactory.SignalBandwidth;
 public final class SignalMetaData {
 
 	private final ISignal signal;
-	private final SignalBandwidth bandwidth;
-	private final EPowerlineFilter powerlineFilter;
 	private final Resolution resolution;
 	private final SamplingFrequency samplingFrequency;
 
 	public SignalMetaData(final ISignal signal, final SignalBandwidth bandwidth, final EPowerlineFilter powerlineFilter,
 			final Resolution resolution, final SamplingFrequency samplingFrequency) {
 		this.signal = signal;
-		this.bandwidth = bandwidth;
-		this.powerlineFilter = powerlineFilter;
 		this.resolution = resolution;
 		this.samplingFrequency = samplingFrequency;
 	}
 
 	public ISignal getSignal() {
 		return signal;
-	}
-
-	public SignalBandwidth getBandwidth() {
-		return bandwidth;
-	}
-
-	public EPowerlineFilter getPowerlineFilter() {
-		return powerlineFilter;
 	}
 
 	public Resolution getResolution() {

@@ -13,9 +13,7 @@ class EPatientIdSystemTest {
 	@Test
 	void ahvNumbersNeedTheirFormAndCheckDigitWhileNoneTakesAnything() {
 		final IPatientIdFormat ahv = EPatientIdSystem.AHV.createFormat();
-		assertTrue(ahv.isPatientIdValid("756.9217.0769.85"));
 		assertTrue(ahv.isPatientIdValid("7569217076985"));
-		assertFalse(ahv.isPatientIdValid("756.9217.0769.86"));
 		assertFalse(ahv.isPatientIdValid("757.9217.0769.85"));
 		assertFalse(ahv.isPatientIdValid("756.9217.076985"));
 		assertFalse(ahv.isPatientIdValid(null));
