@@ -37,6 +37,10 @@ public class Interpretation implements ICloneable {
         return alternateDocument;
     }
 
+    public void setAlternateDocument(final TextBlockDocument alternateDocument) {
+        this.alternateDocument = alternateDocument;
+    }
+
     public EInterpretationMode getMode() {
         return mode;
     }
