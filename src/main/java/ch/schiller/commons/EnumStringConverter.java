@@ -3,7 +3,7 @@ package ch.schiller.commons;
 import javafx.util.StringConverter;
 
 /**
- * Converts the constants of an enum to their display texts ({@link EnumTranslator}) and back.
+ * Converts the constants of an enum to their names and back.
  *
  * @param <E> the enum type
  */
@@ -16,16 +16,16 @@ public class EnumStringConverter<E extends Enum<E>> extends StringConverter<E> {
 
     @Override
     public String toString(final E value) {
-        return EnumTranslator.translate(value);
+        return value == null ? "" : value.name();
     }
 
     /**
-     * @return the constant whose display text is the given text, or <code>null</code> if none is
+     * @return the constant whose name is the given text, or <code>null</code> if none is
      */
     @Override
     public E fromString(final String text) {
         for (final E value : enumClass.getEnumConstants()) {
-            if (EnumTranslator.translate(value).equals(text)) {
+            if (value.name().equals(text)) {
                 return value;
             }
         }

@@ -47,7 +47,7 @@ class I18NTest {
                 () -> assertEquals("Ein", EnumTranslator.translate(EState.ON, Locale.GERMAN)),
                 () -> assertEquals("Off", EnumTranslator.translate(EState.OFF, Locale.GERMAN)),
                 () -> assertEquals("", EnumTranslator.translate(null)),
-                () -> assertEquals(EnumTranslator.translate(EState.OFF), converter.toString(EState.OFF)),
+                () -> assertEquals("OFF", converter.toString(EState.OFF)),
                 () -> assertEquals(EState.OFF, converter.fromString(converter.toString(EState.OFF))),
                 () -> assertNull(converter.fromString("no such text")));
     }

@@ -19,7 +19,7 @@ public class ReadOnlyStringConverter<T> extends StringConverter<T> {
 
     @Override
     public String toString(final T object) {
-        return toString.apply(object);
+        return object == null ? "" : toString.apply(object);
     }
 
     /**

@@ -36,7 +36,7 @@ public class LengthLimitedPasswordField extends PasswordField {
 		// listener clears it afterwards, so setting a password leaves passwordChanged false.
 		textProperty().addListener((observable, oldValue, newValue) -> passwordChanged.set(true));
 		password.addListener((observable, oldValue, newValue) -> {
-			setText(PASSWORD_INDICATOR);
+			setText(Strings.isNotBlank(newValue) ? PASSWORD_INDICATOR : "");
 			passwordChanged.set(false);
 		});
 		focusedProperty().addListener((observable, oldValue, newValue) -> {
@@ -53,7 +53,7 @@ public class LengthLimitedPasswordField extends PasswordField {
 		// insertion is cut, e.g. limit 64, length 60, pasting 10 characters keeps 4.
 		final int allowedLengthIncrease = Math.max(0, lengthLimit - lengthProperty().get());
 		if (allowedLengthIncrease < lengthIncrease) {
-			super.replaceText(start, end, text.substring(0, allowedLengthIncrease));
+			super.replaceText(start, end, text.substring(0, allowedLengthIncrease + end - start));
 		} else {
 			super.replaceText(start, end, text);
 		}

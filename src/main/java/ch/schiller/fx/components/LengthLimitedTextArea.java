@@ -41,7 +41,7 @@ public class LengthLimitedTextArea extends TextArea {
 		// Same rule as the text field: an insertion larger than the remaining room is truncated.
 		final int allowedLengthIncrease = Math.max(0, lengthLimit - lengthProperty().get());
 		if (allowedLengthIncrease < lengthIncrease) {
-			super.replaceText(start, end, text.substring(0, allowedLengthIncrease));
+			super.replaceText(start, end, text.substring(0, allowedLengthIncrease + end - start));
 		} else {
 			super.replaceText(start, end, text);
 		}

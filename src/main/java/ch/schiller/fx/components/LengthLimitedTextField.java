@@ -18,7 +18,7 @@ public class LengthLimitedTextField extends TextField {
 		// typing "abc" inserts "ab".
 		final int allowedLengthIncrease = Math.max(0, lengthLimit - lengthProperty().get());
 		if (allowedLengthIncrease < lengthIncrease) {
-			super.replaceText(start, end, text.substring(0, allowedLengthIncrease));
+			super.replaceText(start, end, text.substring(0, allowedLengthIncrease + end - start));
 		} else {
 			super.replaceText(start, end, text);
 		}

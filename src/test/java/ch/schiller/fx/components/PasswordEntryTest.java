@@ -1,5 +1,6 @@
 package ch.schiller.fx.components;
 
+import static ch.schiller.fx.components.UserInput.inScene;
 import static ch.schiller.fx.components.UserInput.type;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -58,6 +59,23 @@ class PasswordEntryTest {
 			assertEquals(LengthLimitedPasswordField.PASSWORD_INDICATOR, field.getText(), "clearing restores the stored password's placeholder");
 			assertFalse(field.passwordChangedProperty().get());
 			field.getScene().getWindow().hide();
+		});
+	}
+
+	@Test
+	void aBlankPasswordLeavesTheFieldEmptyAndAPasteTakesTheRoomOfTheSelection() {
+		Fx.run(() -> {
+			final LengthLimitedPasswordField field = new LengthLimitedPasswordField(5);
+			inScene(new VBox(field));
+			field.passwordProperty().set("");
+			assertEquals("", field.getText(), "no stored password");
+			field.passwordProperty().set("pw-of-user-a");
+			field.passwordProperty().set(null);
+			assertEquals("", field.getText(), "the next user has no stored password");
+			type(field, "aZcde");
+			field.selectRange(1, 4);
+			field.replaceSelection("WXYZ");
+			assertEquals("aWXYe", field.getText());
 		});
 	}
 

@@ -54,6 +54,9 @@ class TextEntryTest {
 
 			type(limited, "abcdefg");
 			assertEquals("abcde", limited.getText());
+			limited.selectRange(1, 4);
+			limited.replaceSelection("WXYZ");
+			assertEquals("aWXYe", limited.getText(), "a pasted text takes the room of the selection it replaces");
 			type(area, "abcdefghijklmnop");
 			assertEquals("abcd\nefgh\nij", area.getText());
 
@@ -152,6 +155,10 @@ class TextEntryTest {
 			assertTrue(next.isFocused());
 			press(next, KeyCode.TAB, true, false);
 			assertTrue(area.isFocused());
+			area.setText("abcdefghij");
+			area.selectRange(1, 4);
+			area.replaceSelection("WXYZ");
+			assertEquals("aWXYefghij", area.getText());
 			stage.close();
 		});
 	}

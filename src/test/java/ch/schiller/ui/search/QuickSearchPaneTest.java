@@ -1,5 +1,6 @@
 package ch.schiller.ui.search;
 
+import static ch.schiller.fx.components.UserInput.inScene;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import ch.schiller.testutil.Fx;
@@ -12,6 +13,7 @@ import javafx.collections.FXCollections;
 import javafx.collections.transformation.FilteredList;
 import javafx.collections.transformation.SortedList;
 import javafx.scene.control.ChoiceBox;
+import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
 import javafx.scene.control.ToggleButton;
 
@@ -40,7 +42,7 @@ class QuickSearchPaneTest {
 		Fx.run(() -> {
 			final ISortableField<String> byName = field("Name", Comparator.naturalOrder());
 			final ISortableField<String> byLength = field("Length", Comparator.comparingInt(String::length));
-			final QuickSearchPane<String> pane = new QuickSearchPane<>(List.of(byName, byLength), byName);
+			final QuickSearchPane<String> pane = inScene(new QuickSearchPane<>(List.of(byName, byLength), byName));
 			final FilteredList<String> filtered = new FilteredList<>(FXCollections.observableArrayList("Meier", "Bo", "Muster", "Anna"));
 			filtered.predicateProperty().bind(Bindings.createObjectBinding(
 					() -> name -> name.toLowerCase().contains(pane.quickSearchTextProperty().get().toLowerCase()), pane.quickSearchTextProperty()));
@@ -60,6 +62,8 @@ class QuickSearchPaneTest {
 
 			((ChoiceBox<ISortableField<String>>) pane.lookup(".choice-box")).setValue(null);
 			assertEquals(List.of("Muster", "Meier"), shown, "no choice sorts by the default field");
+			pane.applyCss();
+			assertEquals("", ((Label) pane.lookup(".choice-box .label")).getText(), "no choice shows an empty box");
 		});
 	}
 }

@@ -46,7 +46,7 @@ public final class TimePicker extends HBox {
 
     private final ObjectProperty<ETimeFormat> timeFormat = new SimpleObjectProperty<>(ETimeFormat.Format1);
     /**
-     * Starts at AM; the button toggles it.
+     * Starts at AM; the button toggles it and a time set in Format2 sets it.
      */
     private final BooleanProperty amPm = new SimpleBooleanProperty(true);
 
@@ -71,7 +71,11 @@ public final class TimePicker extends HBox {
         timeText.textProperty().bindBidirectional(time, new LocalTimeConverter());
 
         amPmButton = new Button();
-        amPmButton.setOnAction(e -> amPm.set(!amPm.get()));
+        amPmButton.setOnAction(e -> {
+            amPm.set(!amPm.get());
+            // The shown text is converted again in the other day half, e.g. 07:30 becomes 19:30.
+            time.set(validator.convertTime(timeText.getText()));
+        });
         amPmButton.textProperty().bind(Bindings.createStringBinding(() -> amPm.get() ? AM : PM, amPm));
         // The button is shown and takes layout space only for Format2.
         amPmButton.visibleProperty().bind(timeFormat.isEqualTo(ETimeFormat.Format2));
@@ -131,6 +135,7 @@ public final class TimePicker extends HBox {
                 case Format1:
                     return time.format(DateTimeFormatter.ofPattern(TIME_FORMAT1));
                 case Format2:
+                    amPm.set(time.getHour() < 12);
                     return time.format(DateTimeFormatter.ofPattern(TIME_FORMAT2));
                 default:
                     // Reached only for a format constant other than Format1 and Format2.

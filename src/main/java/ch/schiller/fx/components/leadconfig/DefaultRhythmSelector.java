@@ -258,7 +258,7 @@ public final class DefaultRhythmSelector extends ScrollPane {
 
 		@Override
 		public String toString(ISignal signal) {
-			return signal.getDisplayName();
+			return signal == null ? "" : signal.getDisplayName();
 		}
 		
 	}

@@ -44,6 +44,7 @@ class ConverterTest {
 		assertEquals(EInterpretationCategory.Normal, new CategoryConverter().fromString(new CategoryConverter().toString(EInterpretationCategory.Normal)));
 		assertEquals("Switzerland", new CountryStringConverter(new SimpleObjectProperty<>(ELanguage.en)).toString(ECountry.CH));
 		final LanguageStringConverter language = new LanguageStringConverter();
+		assertEquals("Deutsch - de", language.toString(ELanguage.de));
 		assertEquals(ELanguage.de, language.fromString(language.toString(ELanguage.de)));
 		assertEquals("01:02:05", new DurationConverter().toString(Duration.ofSeconds(3725)));
 		final HeightConverter height = new HeightConverter(new SimpleObjectProperty<>(EHeight.cm));

@@ -71,7 +71,9 @@ class DateTimeEntryTest {
 			type(text, "0130");
 			assertEquals(LocalTime.of(13, 30), time.validatedValueProperty().get(), "PM");
 			time.validatedValueProperty().set(LocalTime.of(9, 5));
-			assertEquals("09:05", text.getText());
+			assertEquals("09:05 AM", text.getText() + " " + ((Button) time.getChildren().get(1)).getText(), "a set time sets the day half");
+			((Button) time.getChildren().get(1)).fire();
+			assertEquals(LocalTime.of(21, 5), time.validatedValueProperty().get(), "the day half converts the shown time again");
 		});
 
 		Fx.run(() -> {

@@ -15,6 +15,7 @@ import java.util.List;
 import javafx.collections.FXCollections;
 import javafx.scene.control.Button;
 import javafx.scene.control.ChoiceBox;
+import javafx.scene.control.Label;
 import javafx.scene.control.MenuButton;
 
 import org.junit.jupiter.api.Test;
@@ -46,6 +47,13 @@ class DefaultRhythmSelectorTest {
 			assertEquals(stored, reopened.getSettingValue());
 			reopened.lookupAll(".button").stream().filter(Button.class::isInstance).map(Button.class::cast).findFirst().orElseThrow().fire();
 			assertEquals(1, ((MenuButton) reopened.lookup(".menu-button")).getItems().size(), "a deleted row is offered again");
+
+			final DefaultRhythmSelector noLeads = inScene(new DefaultRhythmSelector(FXCollections.observableArrayList(ELeadConfiguration.UNDEFINED)));
+			noLeads.setSettingValue(new DefaultLeadConfig());
+			((MenuButton) noLeads.lookup(".menu-button")).getItems().get(0).fire();
+			noLeads.applyCss();
+			assertEquals(List.of("", ""), noLeads.lookupAll(".lead-selector").stream().map(box -> ((Label) box.lookup(".label")).getText()).toList(),
+					"no lead chosen shows empty boxes");
 		});
 	}
 }
