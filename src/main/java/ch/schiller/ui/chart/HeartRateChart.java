@@ -43,7 +43,7 @@ public class HeartRateChart extends SampleListChart {
       public String toString(Number time) {
         // Axis values are seconds; formatDuration gets milliseconds, plus the upper bound in
         // milliseconds as the span being labelled.
-        return ETimeScaleFormat.formatDuration((long) (time.longValue() * 1000),
+        return ETimeScaleFormat.formatDuration((long) (time.doubleValue() * 1000),
             (long) getXAxis().getUpperBound() * 1000);
       }
     });

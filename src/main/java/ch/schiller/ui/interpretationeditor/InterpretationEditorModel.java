@@ -318,8 +318,8 @@ public final class InterpretationEditorModel implements IInterpretationEditorMod
                 SegmentOps.styledTextOps()
             ).getText();
         }
-        // Unchanged content never creates a new interpretation.
-        if (InterpretationDocument.htmlInterpretationEquals(currentText, documentText)) {
+        // Unchanged content, or none at all (a cleared text area), never creates a new interpretation.
+        if (currentText == null || InterpretationDocument.htmlInterpretationEquals(currentText, documentText)) {
             return;
         }
         // otherwise create a duplicate, save it to this interpretation model and use it as edit-able interpretation

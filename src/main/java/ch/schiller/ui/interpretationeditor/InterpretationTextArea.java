@@ -72,7 +72,9 @@ public class InterpretationTextArea extends StyleClassedTextArea {
         // replaces the whole area content and reapplies styles, and a null text clears the area.
         document.plainTextProperty().addListener( (observable, oldValue, newValue ) -> {
             if( newValue == null ) {
-                clear();
+                // Not clear(): it runs through the overridden replace, which would set the
+                // document text to "" and so its html to the empty html wrapper.
+                super.replace( 0, getLength(), createDocument( "" ) );
             } else {
                 // This calls super.replace because the overridden replace routes edits into the
                 // document. That change would fire this listener again.

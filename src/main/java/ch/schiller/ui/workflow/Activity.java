@@ -503,9 +503,9 @@ public abstract class Activity<DataModelType extends WorkflowDataModel> {
     boolean canStop = true;
     try {
       canStop = onStop();
-      // &= does not short-circuit: lifecycle components are asked even when onStop already
-      // refused. Any false vetoes the stop and leaves the state unchanged.
-      canStop &= lifecycleHelper.notifyStop();
+      // Lifecycle components are asked only when onStop agreed, so a refused stop leaves them
+      // running. Any false vetoes the stop and leaves the state unchanged.
+      canStop = canStop && lifecycleHelper.notifyStop();
       return canStop;
     }
     catch (Exception ex) {

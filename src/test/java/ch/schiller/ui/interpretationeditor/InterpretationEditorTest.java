@@ -132,6 +132,34 @@ class InterpretationEditorTest {
 		});
 	}
 
+	/** J39: the editor, last on a recording with text, opens one without interpretations: the prompt shows until there is text. */
+	@Test
+	void promptShowsOnAnEmptyRecordingUntilThereIsText() {
+		final Recording recording = new Recording();
+		recording.addInterpretation(interpretation("<html><body>old</body></html>", 1, EInterpretationMode.Man));
+		Fx.run(() -> {
+			final InterpretationEditorModel model = new InterpretationEditorModel();
+			model.editInterpretationEnabledProperty().set(true);
+			model.recordingEditableProperty().set(true);
+			model.fillModelWithInterpretationData(recording);
+			final InterpretationEditor editor = new InterpretationEditor(FXCollections.observableArrayList(), FXCollections.observableArrayList(), model,
+					new SimpleObjectProperty<>(EDateFormat.Format3), new SimpleObjectProperty<>(ETimeFormat.Format1));
+			new Scene(new VBox(editor.getHeader(), editor.getContent()));
+			editor.onResume();
+			final InterpretationTextArea area = (InterpretationTextArea) editor.getContent().lookup("#InterpretationTextArea");
+			final Node prompt = editor.getContent().lookup("#InterpretationPromptLabel");
+			assertFalse(prompt.isVisible());
+
+			model.fillModelWithInterpretationData(new Recording());
+			assertEquals("", area.getText());
+			assertTrue(prompt.isVisible());
+			area.insertText(0, "first");
+			assertFalse(prompt.isVisible());
+			assertEquals("first", area.getText());
+			assertEquals("<html><body>first</body></html>", model.activeInterpretationProperty().get().getDocument().getText());
+		});
+	}
+
 	/** Without the edit right nothing changes; an empty recording gets its first interpretation; a validated one needs the revalidate right and its copy stays validated. */
 	@Test
 	void editRulesFollowRightsAndValidation() {

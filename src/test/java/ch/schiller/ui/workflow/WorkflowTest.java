@@ -57,6 +57,9 @@ class WorkflowTest {
     @Test
     void activityVetoingStopStaysCurrent() {
         Fx.run(() -> {
+            final StringProperty name = new SimpleStringProperty();
+            final StringProperty title = new SimpleStringProperty();
+            a.bindWhenStarted(title, name);
             workflow.start();
             workflow.displayedProperty().set(true);
             a.vetoStop = true;
@@ -68,6 +71,9 @@ class WorkflowTest {
             assertEquals(EActivityState.RUNNING, a.getActivityState());
             assertEquals(Arrays.asList("A.pause", "A1.pause", "A.stop", "A.resume", "A1.resume"), log);
             assertEquals(EActivityState.NEW, b.getActivityState());
+            // its bindings stay while it runs on
+            name.set("edited");
+            assertEquals("edited", title.get());
         });
     }
 

@@ -134,10 +134,10 @@ public final class StateMachine {
             throw new IllegalStateException("Statemachine is already running!");
         }
 
-        this.activities.setAll(activities);
         if (!initialActivity.hasPrivilegeExpression().get()) {
             throw new IllegalStateException("User lacking privilege for activity: " + initialActivity);
         }
+        this.activities.setAll(activities);
 
         // Built directly rather than looked up, so no allowed transition from null is needed. Its
         // ResetConverter receives a null input here.

@@ -136,8 +136,13 @@ class StateMachineTest {
             assertEquals(Cursor.WAIT, window.getScene().getCursor());
 
             home.privilege.set(false);
-            assertThrows(IllegalStateException.class, () -> new StateMachine(new HashSet<>()).start(home,
-                    Arrays.asList(new RecordingActivity<Model>(home, log))));
+            final StateMachine refused = new StateMachine(new HashSet<>());
+            final List<Activity<? extends WorkflowDataModel>> homeOnly = Arrays.asList(new RecordingActivity<Model>(home, log));
+            assertThrows(IllegalStateException.class, () -> refused.start(home, homeOnly));
+            // a refused start leaves the machine startable
+            home.privilege.set(true);
+            refused.start(home, homeOnly);
+            assertSame(homeOnly.get(0), refused.currentActivityProperty().get());
         });
     }
 
