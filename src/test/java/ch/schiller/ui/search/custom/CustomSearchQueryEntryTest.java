@@ -102,14 +102,13 @@ class CustomSearchQueryEntryTest {
 		}
 	}
 
-	/** The host's service: both lists are settings of the signed-in user; the global one is elevated to all users. */
+	/** The host's service: the user list is a setting of the signed-in user, the global list one of the system alone. */
 	static final class TextSearchService extends CustomSearchService {
 		TextSearchService(final ECustomSearchType type, final Settings settings) {
 			super(type, new XMLSettingsProperty<>("search.user", "Searches", new TextSearchList()),
 					new XMLSettingsProperty<>("search.global", "Searches of all", new TextSearchList()));
 			settings.register(userSettingsProperty());
-			settings.register(globalSettingsProperty());
-			globalSettingsProperty().addListener(o -> settings.elevate(globalSettingsProperty()));
+			settings.registerSystemWide(globalSettingsProperty());
 		}
 
 		@Override
@@ -130,6 +129,7 @@ class CustomSearchQueryEntryTest {
 		ServiceLookup.add(PRIVILEGES);
 		MultipleRealmManager.addUser("drwho", "pw", EPrivilege.AdjustUserSettings.getKeyName(), EPrivilege.AdjustSystemSettings.getKeyName(),
 				EPrivilege.ElevateSettings.getKeyName());
+		MultipleRealmManager.addUser("drno", "pw", EPrivilege.ElevateSettings.getKeyName());
 		MultipleRealmManager.addUser("nurse", "pw");
 	}
 
@@ -229,6 +229,31 @@ class CustomSearchQueryEntryTest {
 		Fx.waitForFx();
 		assertEquals(List.of(), names(service));
 		assertEquals("all", Fx.call(() -> nurses.currentFilterProperty().get().getId()));
+	}
+
+	/** J44: a search elevated by drno stays for all, also when drwho's user file holds an older copy of the global list. */
+	@Test
+	void elevatedSearchSurvivesAnOlderCopy() throws Exception {
+		run("drwho", ECustomSearchType.RecordingTypeSearch);
+		Fx.run(() -> service.elevateCustomSearch(search("Cardio")));
+		settings.persist();
+		run("drno", ECustomSearchType.RecordingTypeSearch);
+		Fx.run(() -> service.elevateCustomSearch(search("Onco")));
+		settings.persist();
+
+		run("drwho", ECustomSearchType.RecordingTypeSearch);
+		assertEquals(List.of("Cardio", "Onco"), names(service));
+		Fx.run(() -> service.removeCustomSearch(service.getCustomSearch("Cardio")));
+		settings.persist();
+		run("nurse", ECustomSearchType.RecordingTypeSearch);
+		assertEquals(List.of("Onco"), names(service));
+	}
+
+	static TextSearch search(final String name) {
+		final TextSearch search = new TextSearch();
+		search.setId(name);
+		search.setName(name);
+		return search;
 	}
 
 	/** Discard stores nothing, a name in use is refused, and a type's maximum count refuses more searches. */

@@ -14,10 +14,12 @@ import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlRootElement;
 
 /**
- * Settings stored as XML through JAXB in the folder that the system property
+ * Stand-in for the host device's settings service: the host registers its settings with it, and it
+ * stores them as XML through JAXB in the folder that the system property
  * {@value #FOLDER_PROPERTY} names: the system-wide values in {@code system.xml}, a user's own values
  * in {@code user-<name>.xml}. A registered setting takes the user's value, else the system-wide
- * value, else its default; every later change of it becomes the user's value.
+ * value, else its default; every later change of it becomes the user's value. A setting registered
+ * system-wide has only the system-wide value.
  */
 public class Settings implements ISettings {
 
@@ -58,6 +60,19 @@ public class Settings implements ISettings {
                 systemValues.values.get(setting.getKeyName()));
         setting.set(stored == null ? setting.getDefaultValue() : setting.getConverter().fromString(stored));
         setting.addListener((observable, oldValue, newValue) -> store(userValues, setting));
+    }
+
+    /**
+     * Gives the setting its stored system-wide value and records its later changes as the
+     * system-wide value; a user's value of it is neither read nor stored.
+     *
+     * @param setting the setting to manage
+     * @param <T>     the type of the value
+     */
+    public <T> void registerSystemWide(final SettingsPropertyBase<T> setting) {
+        final String stored = systemValues.values.get(setting.getKeyName());
+        setting.set(stored == null ? setting.getDefaultValue() : setting.getConverter().fromString(stored));
+        setting.addListener((observable, oldValue, newValue) -> store(systemValues, setting));
     }
 
     @Override
