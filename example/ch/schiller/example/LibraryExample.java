@@ -68,7 +68,7 @@ import javafx.stage.Stage;
 
 /**
  * Usage example: does the host device program's part. It registers the stand-ins of the host's
- * services, shows the library's header with its status items, and 10 s of 12-lead preview data in
+ * services, shows the library's header with its status items, and 6 s of 12-lead preview data in
  * a wave data widget with tools beside it and a time line below it that pages the data.
  */
 public class LibraryExample extends Application {
@@ -113,7 +113,7 @@ public class LibraryExample extends Application {
         header.addInfoNode(new RecordingOrderInfo(orders));
         header.addInfoNode(new UserInfo());
 
-        // 12 leads in a grid of 4 columns and 3 rows; the time line pages the 10 s of data.
+        // 12 leads in a grid of 4 columns and 3 rows; the time line pages the 6 s of data.
         final WaveDataWidget widget = new WaveDataWidget(true, EScaleUnit.MILLIVOLT);
         Layers.configureWaveDataGridLayer(widget.getCurveGroup(), 4, 3, Arrays.asList(ELeadConfiguration.Standard12.getSignals()),
                 DefaultCurveLayerFactory.offlineFactory());

@@ -3,8 +3,8 @@ package ch.schiller.commons;
 import java.util.Locale;
 
 /**
- * Gives the display text of an enum constant. The key is <code>EnumSimpleName.CONSTANT</code> in
- * the <code>messages.properties</code> of the enum's package.
+ * Gives the display text of an enum constant. The key is {@code EnumSimpleName.CONSTANT} in
+ * the {@code messages.properties} of the enum's package.
  */
 public final class EnumTranslator {
 
@@ -12,17 +12,17 @@ public final class EnumTranslator {
     }
 
     /**
-     * @param value the constant, may be <code>null</code>
-     * @return the text of the constant in the default locale, or an empty text for <code>null</code>
+     * @param value the constant, may be {@code null}
+     * @return the text of the constant in the default locale, or an empty text for {@code null}
      */
     public static String translate(final Enum<?> value) {
         return translate(value, Locale.getDefault());
     }
 
     /**
-     * @param value  the constant, may be <code>null</code>
+     * @param value  the constant, may be {@code null}
      * @param locale the locale of the text
-     * @return the text of the constant in the given locale, or an empty text for <code>null</code>
+     * @return the text of the constant in the given locale, or an empty text for {@code null}
      */
     public static String translate(final Enum<?> value, final Locale locale) {
         if (value == null) {

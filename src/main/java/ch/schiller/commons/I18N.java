@@ -9,7 +9,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Gives the texts shown to the user. A text is read from the bundle <code>messages.properties</code>
+ * Gives the texts shown to the user. A text is read from the bundle {@code messages.properties}
  * of the package of the class that asks for it, so nested classes share their outer class's bundle.
  */
 public final class I18N {

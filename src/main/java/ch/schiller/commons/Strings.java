@@ -1,7 +1,7 @@
 package ch.schiller.commons;
 
 /**
- * Checks and small changes of texts. Every method accepts <code>null</code>.
+ * Checks and small changes of texts. Every method accepts {@code null}.
  */
 public final class Strings {
     private static final String[] XML_CHARACTERS = {"&", "<", ">", "\"", "'"}; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
@@ -11,7 +11,7 @@ public final class Strings {
     }
 
     /**
-     * @return <code>true</code> if the text is <code>null</code> or has no characters
+     * @return {@code true} if the text is {@code null} or has no characters
      */
     public static boolean isEmpty(final String text) {
         return text == null || text.isEmpty();
@@ -22,7 +22,7 @@ public final class Strings {
     }
 
     /**
-     * @return <code>true</code> if the text is <code>null</code> or has only whitespace
+     * @return {@code true} if the text is {@code null} or has only whitespace
      */
     public static boolean isBlank(final String text) {
         return text == null || text.trim().isEmpty();
@@ -33,7 +33,7 @@ public final class Strings {
     }
 
     /**
-     * @return the first <code>length</code> characters of the text, or the whole text if it is shorter
+     * @return the first {@code length} characters of the text, or the whole text if it is shorter
      */
     public static String left(final String text, final int length) {
         if (text == null || text.length() <= length) {
@@ -53,7 +53,7 @@ public final class Strings {
     }
 
     /**
-     * Replaces the characters <code>&amp; &lt; &gt; " '</code> with their XML entities.
+     * Replaces the characters {@code & < > " '} with their XML entities.
      * {@link #unescapeXml(String)} reverses it.
      */
     public static String escapeXml(final String text) {

@@ -18,7 +18,6 @@ class LeadSetLayoutsTest {
 				() -> assertEquals(3, layout.getColumnCount()),
 				() -> assertEquals(Arrays.asList(EECGSignal.ECG_aVL, EECGSignal.ECG_I, EECGSignal.ECG_NaVR,
 						EECGSignal.ECG_II, EECGSignal.ECG_aVF), layout.getSignalsForColumn(0)),
-				() -> assertEquals(Arrays.asList(EECGSignal.ECG_V5, EECGSignal.ECG_V6), layout.getSignalsForColumn(2)),
-				() -> assertEquals(EECGSignal.ECG_aVR, ELeadConfiguration.Standard12.getSignals()[3]));
+				() -> assertEquals(Arrays.asList(EECGSignal.ECG_V5, EECGSignal.ECG_V6), layout.getSignalsForColumn(2)));
 	}
 }

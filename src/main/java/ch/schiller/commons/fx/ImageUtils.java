@@ -17,7 +17,7 @@ public final class ImageUtils {
      * Copies an AWT image into a JavaFX image.
      *
      * @param image    the AWT image
-     * @param fxImage  an image of the same size to write into, or <code>null</code> for a new one
+     * @param fxImage  an image of the same size to write into, or {@code null} for a new one
      * @return the JavaFX image
      */
     public static WritableImage toFXImage(final BufferedImage image, final WritableImage fxImage) {

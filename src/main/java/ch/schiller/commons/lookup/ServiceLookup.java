@@ -14,7 +14,7 @@ import org.openide.util.lookup.ProxyLookup;
 
 /**
  * Finds the services of the program: the instances added at run time with {@link #add(Object)}
- * first, then the providers registered in <code>META-INF/services</code> ({@link Lookup#getDefault()}).
+ * first, then the providers registered in {@code META-INF/services} ({@link Lookup#getDefault()}).
  */
 public final class ServiceLookup {
     private static final InstanceContent CONTENT = new InstanceContent();
@@ -28,7 +28,7 @@ public final class ServiceLookup {
     }
 
     /**
-     * @return the first service of the type, or <code>null</code> if there is none
+     * @return the first service of the type, or {@code null} if there is none
      */
     public static <T> T lookup(final Class<T> type) {
         return LOOKUP.lookup(type);

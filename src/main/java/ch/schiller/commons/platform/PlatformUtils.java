@@ -8,7 +8,7 @@ import java.util.Locale;
  */
 public final class PlatformUtils {
     /**
-     * <code>true</code> if the program runs on Windows.
+     * {@code true} if the program runs on Windows.
      */
     public static final boolean IS_OS_WINDOWS = System.getProperty("os.name", "").toLowerCase(Locale.ROOT) //$NON-NLS-1$ //$NON-NLS-2$
             .startsWith("windows"); //$NON-NLS-1$

@@ -14,7 +14,7 @@ public final class HSLColor {
      * @param hue        the hue in degrees, 0 to 360
      * @param saturation the saturation in percent, 0 to 100
      * @param lightness  the lightness in percent, 0 to 100
-     * @return the colour as <code>#rrggbb</code>
+     * @return the colour as {@code #rrggbb}
      */
     public static String convertHSLtoHEX(final int hue, final int saturation, final int lightness) {
         final double s = saturation / 100.0;

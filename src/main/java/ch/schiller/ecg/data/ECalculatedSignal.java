@@ -89,10 +89,5 @@ public enum ECalculatedSignal implements ISignal {
 		public int hashCode() {
 			return Objects.hash(signal, lead);
 		}
-
-		@Override
-		public String toString() {
-			return getName();
-		}
 	}
 }

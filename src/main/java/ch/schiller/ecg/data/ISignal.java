@@ -17,11 +17,6 @@ public interface ISignal {
 		public String getDisplayName() {
 			return "";
 		}
-
-		@Override
-		public String toString() {
-			return getName();
-		}
 	};
 
 	/**

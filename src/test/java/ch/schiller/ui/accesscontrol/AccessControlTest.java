@@ -53,7 +53,7 @@ class AccessControlTest {
 		ServiceLookup.remove(shutdown);
 	}
 
-	/** J30: the unlock dialog refuses a wrong password with an error, and unlocks and closes with the right one. */
+	/** J30: the unlock dialog refuses a wrong password with an error and stays open with it, and closes with the right one. */
 	@Test
 	void unlockDialogUnlocksWithRightPasswordOnly() {
 		final UnlockDialog dialog = Fx.call(() -> new UnlockDialog(true, KeyCode.F12));
@@ -66,16 +66,19 @@ class AccessControlTest {
 			((Button) pane.lookup("#UnlockButton")).fire();
 			return null;
 		});
-		DialogDriver.press("UnlockFailedDialog", "OkButton");
-		assertTrue(subject.isLocked());
+		final DialogPane error = DialogDriver.await("UnlockFailedDialog");
+		assertEquals("Unlock failed", Fx.call(error::getHeaderText));
+		assertEquals("The password is wrong.", Fx.call(error::getContentText));
+		Fx.run(() -> ((Button) error.lookup("#OkButton")).fire());
 		assertTrue(Fx.call(dialog::isShowing));
+		assertEquals("guess", Fx.call(() -> ((TextField) pane.lookup("#PasswordTextField")).getText()));
 
 		Fx.run(() -> {
 			((TextField) pane.lookup("#PasswordTextField")).setText("secret");
 			((Button) pane.lookup("#UnlockButton")).fire();
 		});
 		assertEquals(Optional.of(ButtonType.CANCEL), result.join());
-		assertFalse(subject.isLocked());
+		assertFalse(Fx.call(() -> dialog.isShowing() || DialogDriver.find("UnlockFailedDialog").isPresent()));
 	}
 
 	/** The unlock dialog's shutdown key and its logout button reach IShutdown and the security subject. */

@@ -8,8 +8,6 @@ import ch.schiller.ecg.data.event.EventList;
 import ch.schiller.ecg.data.event.IMutableEventList;
 import ch.schiller.ecg.data.event.StringEvent;
 import ch.schiller.ecg.pdms.model.ETimeFormat;
-import ch.schiller.ecg.pdms.model.event.renderer.EventRenderer;
-import ch.schiller.ecg.pdms.model.event.renderer.EventTypeRendererConfig;
 import ch.schiller.fx.components.configurabletable.ColumnConfig;
 import ch.schiller.fx.components.configurabletable.TableConfig;
 import ch.schiller.services.settings.XMLSettingsProperty;
@@ -21,7 +19,6 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.stream.Collectors;
 
 import javafx.scene.Scene;
@@ -67,9 +64,8 @@ class EventTableTest {
 				final EventTable t = table[0];
 				assertEquals(List.of("EventNumber", "Time", "Type", "Text1"),
 						t.getVisibleLeafColumns().stream().map(TableColumn::getId).collect(Collectors.toList()));
-				final EventRenderer renderer = new EventRenderer(new EventTypeRendererConfig(Locale.getDefault()));
-				assertEquals(List.of("1", renderer.getRelativeTime(start), renderer.getEventType(start), "Start"), row(t, 0));
-				assertEquals(List.of("2", renderer.getRelativeTime(pain), renderer.getEventType(pain), "Chest pain"), row(t, 1));
+				assertEquals(List.of("1", "00:00:05", "Event", "Start"), row(t, 0));
+				assertEquals(List.of("2", "00:01:05", "Event", "Chest pain"), row(t, 1));
 
 				final ZonedDateTime begin = ZonedDateTime.of(2024, 3, 1, 10, 0, 0, 0, ZoneId.systemDefault());
 				t.recordingStartTimeProperty().set(begin);

@@ -15,9 +15,4 @@ public class StringEvent extends Event {
 	public String getText() {
 		return text;
 	}
-
-	@Override
-	public String toString() {
-		return super.toString() + " " + text;
-	}
 }

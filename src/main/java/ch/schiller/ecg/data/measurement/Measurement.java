@@ -3,8 +3,6 @@ package ch.schiller.ecg.data.measurement;
 import ch.schiller.ecg.data.EResolution;
 import ch.schiller.ecg.data.ISignal;
 
-import java.util.Objects;
-
 /**
  * A measured value of a signal: value * 10^factor.orderOfMagnitude().
  */
@@ -40,21 +38,5 @@ public final class Measurement {
 	 */
 	public Measurement convert(final EResolution target) {
 		return new Measurement(signal, target, factor.convertToResolution(target, value));
-	}
-
-	@Override
-	public boolean equals(final Object obj) {
-		return obj instanceof Measurement && Objects.equals(((Measurement) obj).signal, signal)
-				&& ((Measurement) obj).factor == factor && ((Measurement) obj).value == value;
-	}
-
-	@Override
-	public int hashCode() {
-		return Objects.hash(signal, factor, value);
-	}
-
-	@Override
-	public String toString() {
-		return signal + "=" + value + "e" + factor.orderOfMagnitude();
 	}
 }

@@ -47,11 +47,6 @@ public final class MeasurementUtils {
 		public IImmutableMeasurementSet cloneReadOnly() {
 			return new ImmutableSet(Collections.unmodifiableMap(new LinkedHashMap<>(measurements)));
 		}
-
-		@Override
-		public String toString() {
-			return measurements.values().toString();
-		}
 	}
 
 	private static final class ImmutableSet extends AbstractSet implements IImmutableMeasurementSet {

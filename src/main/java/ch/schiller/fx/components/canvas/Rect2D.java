@@ -94,11 +94,6 @@ public class Rect2D {
         return (int) (bits ^ (bits >>> 32));
     }
 
-    @Override
-    public String toString() {
-        return getClass().getSimpleName() + "[x=" + getX() + ", y=" + getY() + ", width=" + getWidth() + ", height=" + getHeight() + "]";
-    }
-
     /**
      * Rectangle whose public fields may be changed in place, so the repaint code can reuse one
      * instance instead of creating a new rectangle for every region. Its getters read these fields.

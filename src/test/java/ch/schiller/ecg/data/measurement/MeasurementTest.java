@@ -20,7 +20,8 @@ class MeasurementTest {
 		final Measurement rr = new Measurement(ECalculatedSignal.ETM_RR, EResolution.MICRO, 812_345);
 		assertAll(
 				() -> assertEquals(812, rr.getFactor().convertToResolution(EResolution.MILLI, rr.getValue())),
-				() -> assertEquals(new Measurement(ECalculatedSignal.ETM_RR, EResolution.MILLI, 812), rr.convert(EResolution.MILLI)),
+				() -> assertEquals(812, rr.convert(EResolution.MILLI).getValue()),
+				() -> assertEquals(EResolution.MILLI, rr.convert(EResolution.MILLI).getFactor()),
 				() -> assertEquals(new BigDecimal("8123.45"),
 						EResolution.MICRO.convertToResolution(EResolution.HUNDRED_MICRO, new BigDecimal(812_345))),
 				() -> assertEquals(2500, EResolution.MILLI.convertToResolution(EResolution.MICRO, 2.5), 1e-9));

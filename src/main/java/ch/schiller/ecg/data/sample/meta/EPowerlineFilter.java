@@ -4,7 +4,5 @@ package ch.schiller.ecg.data.sample.meta;
  * The filter against the mains hum.
  */
 public enum EPowerlineFilter {
-	OFF,
-	HZ_50,
-	HZ_60
+	OFF
 }

@@ -49,9 +49,4 @@ public final class Resolution {
 	public int hashCode() {
 		return 31 * factor + exponent.hashCode();
 	}
-
-	@Override
-	public String toString() {
-		return factor + "e" + exponent.orderOfMagnitude();
-	}
 }

@@ -1,6 +1,5 @@
 package ch.schiller.ecg.data.sample.meta;
 
-import ch.schiller.commons.EnumTranslator;
 import ch.schiller.ecg.data.ISignal;
 import ch.schiller.ecg.data.sample.meta.SignalBandwidthFactory.SignalBandwidth;
 
@@ -60,17 +59,13 @@ public final class SignalMetaData2D {
 	}
 
 	/**
-	 * @param displayBandwidth whether the text starts with the frequency band
-	 * @return the filters for the user, e.g. "0.05-150 Hz, 50 Hz filter"; empty with no band shown
-	 *         and the powerline filter off
+	 * @param displayBandwidth whether the text shows the frequency band
+	 * @return the filters for the user, e.g. "0.05-150 Hz"; empty with no band shown
 	 */
 	public String getFilterAsDisplayText(final boolean displayBandwidth) {
 		final StringBuilder text = new StringBuilder();
 		if (displayBandwidth && !SignalBandwidthFactory.UNDEFINED.equals(bandwidth)) {
 			text.append(bandwidth.getDisplayText());
-		}
-		if (powerlineFilter != EPowerlineFilter.OFF) {
-			text.append(text.length() > 0 ? ", " : "").append(EnumTranslator.translate(powerlineFilter));
 		}
 		return text.toString();
 	}
