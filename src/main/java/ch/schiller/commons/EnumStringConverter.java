@@ -20,7 +20,7 @@ public class EnumStringConverter<E extends Enum<E>> extends StringConverter<E> {
     }
 
     /**
-     * @return the constant whose name is the given text, or <code>null</code> if none is
+     * @return the constant whose name is the given text, or {@code null} if none is
      */
     @Override
     public E fromString(final String text) {
