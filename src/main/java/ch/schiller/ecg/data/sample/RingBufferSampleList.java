@@ -22,9 +22,12 @@ public final class RingBufferSampleList implements ISampleList {
 	}
 
 	/**
-	 * Writes the sample at the write index and moves it on.
+	 * Writes the sample at the write index and moves it on. A buffer with no slots keeps no sample.
 	 */
 	public void add(final int value, final byte state, final int markerValue) {
+		if (values.length == 0) {
+			return;
+		}
 		values[writeIndex] = value;
 		states[writeIndex] = state;
 		markers[writeIndex] = markerValue;

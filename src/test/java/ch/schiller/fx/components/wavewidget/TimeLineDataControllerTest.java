@@ -95,7 +95,11 @@ class TimeLineDataControllerTest {
                 assertEquals(30000, timeLine.startTimeProperty().get());
             });
             Thread.sleep(300);
-            Fx.run(() -> timeLine.getColors().add(new ColorSection(10000, 20000, Color.RED)));
+            // as a host marks an event and jumps to it: the section comes with a start time change
+            Fx.run(() -> {
+                timeLine.getColors().add(new ColorSection(10000, 20000, Color.RED));
+                timeLine.startTimeProperty().set(10000);
+            });
             Thread.sleep(300);
             Fx.run(() -> {
                 // the colour section is painted over a sixth of the track

@@ -11,6 +11,7 @@ import java.util.List;
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleObjectProperty;
 import javafx.beans.value.ChangeListener;
+import javafx.scene.Node;
 import javafx.scene.layout.Pane;
 import javafx.stage.Screen;
 
@@ -82,7 +83,9 @@ public class WaveDataWidget extends Pane {
 
     @Override
     protected void layoutChildren() {
-        super.layoutChildren();
+        // As a pane does, every child gets its preferred size, also the unmanaged ones that tools
+        // place by hand.
+        getChildren().forEach(Node::autosize);
         layeredCanvas.resizeRelocate(0, 0, getWidth(), getHeight());
     }
 

@@ -247,6 +247,8 @@ public class TimeLineSkin extends SkinBase<TimeLine> {
 			timeUnit = new Text();
 		}
 		timeUnit.getStyleClass().add("text");
+		// It lies over the left scroll button, which takes the clicks.
+		timeUnit.setMouseTransparent(true);
 		timeUnit.setX(contentX + GAP);
 		timeUnit.setY(contentY + MAIN_LINE_HEIGHT + timeUnit.getBoundsInLocal().getHeight() + GAP);
 		scaleChildren.add(timeUnit);
@@ -460,7 +462,6 @@ public class TimeLineSkin extends SkinBase<TimeLine> {
 		});
 		((TimeLine) getSkinnable()).startTimeProperty().addListener(e -> {
 			redrawScroller = true;
-			redrawColors = false;
 			((TimeLine) getSkinnable()).requestLayout();
 		});
 		((TimeLine) getSkinnable()).getColors().addListener((InvalidationListener) e -> {

@@ -35,6 +35,7 @@ import ch.schiller.testutil.Fx;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Function;
+import java.util.stream.Collectors;
 
 import javafx.geometry.Point2D;
 import javafx.scene.Scene;
@@ -110,6 +111,10 @@ class WaveDataWidgetTest {
             });
             final Image ecg = snapshot(widget);
             final String name = layout.getClass().getSimpleName();
+            if (layout instanceof ContinuousSignalsLayout) {
+                // set on the shown widget, the rows fill its height as when set before showing: 10 fit, 6 take each lead once
+                assertEquals(LEADS.subList(0, 6), Fx.call(() -> layout.getEcgCurveLayers().stream().map(IEcgCurveLayer::getLead).collect(Collectors.toList())));
+            }
             Fx.run(() -> {
                 final IEcgCurveLayer layer = layout.getLayersBySignal(LEADS.get(0)).get(0);
                 final Point2D local = layout.getCoordinateForTime(1000, LEADS.get(0));
@@ -142,6 +147,8 @@ class WaveDataWidgetTest {
             final GridLayerLayout layout = new GridLayerLayout(w.getCurveGroup(), new StreamingCurveLayerFactory(), 1, 3);
             layout.setSignalList(LEADS.subList(0, 3));
             w.getCurveGroup().setCurveLayerLayout(layout);
+            // the acquisition already runs before the widget is laid out
+            w.getCurveLayers().forEach(l -> ((StreamingEcgLayer) l).addSamples(chunk(100, (byte) 0)));
             return w;
         });
         final Image paper = snapshot(widget);

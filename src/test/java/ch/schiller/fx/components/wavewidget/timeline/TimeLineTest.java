@@ -9,6 +9,8 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import javafx.event.Event;
+import javafx.geometry.Bounds;
+import javafx.geometry.Point2D;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.Label;
@@ -17,6 +19,8 @@ import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.Pane;
+import javafx.scene.robot.Robot;
+import javafx.scene.text.Text;
 import javafx.stage.Stage;
 
 import org.junit.jupiter.api.Test;
@@ -24,7 +28,7 @@ import org.junit.jupiter.api.Test;
 class TimeLineTest {
 
 	@Test
-	void testerTimeLineFollowsSlidersAndScrolling() {
+	void testerTimeLineFollowsSlidersAndScrolling() throws InterruptedException {
 		final Stage stage = Fx.call(() -> {
 			final Stage s = new Stage();
 			new TimeLineTester().start(s);
@@ -73,6 +77,34 @@ class TimeLineTest {
 				sliders.get(1).setValue(20000);
 				assertEquals(0, timeLine.startTimeProperty().get());
 			});
+
+			// under a minute the unit "[s]" shows over the left scroll button; a click on it still scrolls
+			final TimeLine timeLine = Fx.call(() -> (TimeLine) stage.getScene().getRoot().lookup(".timeline"));
+			final Point2D unit = Fx.call(() -> {
+				final Parent root = stage.getScene().getRoot();
+				((Slider) root.lookup(".slider")).setValue(30000);
+				timeLine.startTimeProperty().set(10000);
+				root.applyCss();
+				root.layout();
+				final Node text = timeLine.getChildrenUnmodifiable().stream()
+					.filter(n -> n instanceof Text && "[s]".equals(((Text) n).getText())).findFirst().orElseThrow();
+				final Bounds bounds = text.localToScreen(text.getBoundsInLocal());
+				return new Point2D(bounds.getCenterX(), bounds.getCenterY());
+			});
+			// the robot's clicks reach the window once it is on the screen with the focus
+			for (int wait = 0; wait < 50 && !Fx.call(stage::isFocused); wait++) {
+				Thread.sleep(100);
+			}
+			Fx.run(() -> {
+				final Robot robot = new Robot();
+				robot.mouseMove(unit);
+				robot.mousePress(MouseButton.PRIMARY);
+				robot.mouseRelease(MouseButton.PRIMARY);
+			});
+			for (int wait = 0; wait < 50 && Fx.call(() -> timeLine.startTimeProperty().get()) == 10000; wait++) {
+				Thread.sleep(100);
+			}
+			assertEquals(8000, (int) Fx.call(() -> timeLine.startTimeProperty().get()));
 		} finally {
 			Fx.run(stage::close);
 		}

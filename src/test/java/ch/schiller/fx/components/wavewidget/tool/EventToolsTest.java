@@ -28,6 +28,7 @@ import javafx.scene.control.DialogPane;
 import javafx.scene.control.Label;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.Pane;
+import javafx.scene.text.Text;
 
 import org.junit.jupiter.api.Test;
 
@@ -85,6 +86,9 @@ class EventToolsTest {
 			final Label prompt = (Label) host.widget.lookup(".add-reanimation-interval-pane .label");
 			host.mouse(MouseEvent.MOUSE_MOVED, 130, 100);
 			assertEquals("Select the start of the resuscitation interval.", prompt.getText());
+			// the prompt shows its whole text beside the pointer
+			host.layout();
+			assertEquals(prompt.getText(), ((Text) prompt.lookup(".text")).getText());
 			host.mouse(MouseEvent.MOUSE_PRESSED, 130, 100);
 			host.mouse(MouseEvent.MOUSE_MOVED, 330, 100);
 			assertEquals("Select the end of the resuscitation interval.", prompt.getText());
@@ -101,6 +105,8 @@ class EventToolsTest {
 			// inside the interval nothing can be added
 			host.mouse(MouseEvent.MOUSE_MOVED, 230, 100);
 			assertTrue(prompt.getText().startsWith("Invalid position"));
+			host.layout();
+			assertEquals(prompt.getText(), ((Text) prompt.lookup(".text")).getText());
 			host.mouse(MouseEvent.MOUSE_PRESSED, 230, 100);
 			assertEquals(2, events.get().getAllEvents().size());
 

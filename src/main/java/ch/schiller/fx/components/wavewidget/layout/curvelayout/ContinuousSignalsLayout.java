@@ -62,6 +62,12 @@ public class ContinuousSignalsLayout extends AbstractGridLayerLayout
     @Override
     public void createLayers()
     {
+        // The rows follow the available height also where no bounds change comes, as for a layout
+        // set on a group already shown; a changed row count creates the layers itself.
+        if (getRowCount() != calcRows()) {
+            setRowCount(calcRows());
+            return;
+        }
         List<IEcgCurveLayer> layers = new ArrayList<>();
 
         // Signals go to rows round-robin. For example, 3 signals on 6 rows give A B C A B C. With
