@@ -24,7 +24,6 @@ public class SecuritySubjectStandIn implements ISecuritySubject {
 
     private final IRealmManager realmManager = new MultipleRealmManager();
     private String principal;
-    private boolean locked;
 
     /**
      * Signs a user in unless a listener vetoes.
@@ -39,7 +38,6 @@ public class SecuritySubjectStandIn implements ISecuritySubject {
         }
         final AuthenticationInfo info = authenticate(token);
         principal = info.getPrincipal();
-        locked = false;
         grantPrivileges(realmManager.getAuthorizationInfo(principal).getPermissions());
         listeners().forEach(listener -> listener.onSuccess(info));
         return true;
@@ -50,16 +48,8 @@ public class SecuritySubjectStandIn implements ISecuritySubject {
      */
     public void lock() {
         if (isAuthenticated() && listeners().stream().allMatch(listener -> listener.onCanLock(principal))) {
-            locked = true;
             listeners().forEach(listener -> listener.onLock(principal, EAuthenticationMode.Password));
         }
-    }
-
-    /**
-     * @return true while the session is locked
-     */
-    public boolean isLocked() {
-        return locked;
     }
 
     @Override
@@ -73,7 +63,6 @@ public class SecuritySubjectStandIn implements ISecuritySubject {
             throw ex;
         }
         final AuthenticationInfo info = authenticate(token);
-        locked = false;
         listeners().forEach(listener -> listener.onUnlock(info));
     }
 
@@ -85,7 +74,6 @@ public class SecuritySubjectStandIn implements ISecuritySubject {
         }
         listeners().forEach(listener -> listener.onPreLogout(user));
         principal = null;
-        locked = false;
         grantPrivileges(Set.of());
         listeners().forEach(listener -> listener.onLogout(user));
     }

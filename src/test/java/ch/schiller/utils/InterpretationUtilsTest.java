@@ -7,7 +7,6 @@ import ch.schiller.ecg.pdms.model.EInterpretationCategory;
 import ch.schiller.ecg.pdms.model.IAcronymProvider;
 import ch.schiller.ecg.pdms.model.Interpretation;
 import ch.schiller.ecg.pdms.model.TextBlockDocument;
-import ch.schiller.ecg.pdms.model.TextBlockRef;
 import ch.schiller.ui.interpretationeditor.InterpretationDocument;
 import ch.schiller.ui.interpretationeditor.TextBlockItem;
 

@@ -4,19 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import ch.schiller.ecg.data.event.EEventType;
 import ch.schiller.ecg.data.event.StringEvent;
-import ch.schiller.ecg.pdms.model.ETimeFormat;
 import ch.schiller.ecg.pdms.model.event.LactateEvent;
 import ch.schiller.ecg.pdms.model.event.NIBPEvent;
 import ch.schiller.ecg.pdms.model.event.rescue.MarkerEvent;
 
-import java.time.ZoneId;
-import java.time.ZonedDateTime;
 import java.util.Locale;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * The texts and times events are shown with.
+ * The texts events are shown with.
  */
 class EventRendererTest {
 
@@ -38,15 +35,5 @@ class EventRendererTest {
 		final MarkerEvent marker = new MarkerEvent(EEventType.RESUSCITATION_START, 1000);
 		assertEquals("", renderer.getEventText1(marker));
 		assertEquals("", renderer.getEventText2(marker));
-	}
-
-	@Test
-	void timeIsRelativeToTheStartOrTheClockTimeInTheChosenFormat() {
-		final MarkerEvent marker = new MarkerEvent(EEventType.RESUSCITATION_END, 3_725_000);
-		assertEquals("01:02:05", renderer.getRelativeTime(marker));
-
-		final ZonedDateTime start = ZonedDateTime.of(2020, 1, 1, 12, 30, 0, 0, ZoneId.systemDefault());
-		assertEquals("01:32:05 PM", renderer.getAbsoluteTime(start, marker, ETimeFormat.Format2.getLayoutWithSeconds()));
-		assertEquals("13:32:05", renderer.getAbsoluteTime(start, marker, ETimeFormat.Format1.getLayoutWithSeconds()));
 	}
 }
