@@ -80,24 +80,24 @@ class TimeLineTest {
 
 			// under a minute the unit "[s]" shows over the left scroll button; a click on it still scrolls
 			final TimeLine timeLine = Fx.call(() -> (TimeLine) stage.getScene().getRoot().lookup(".timeline"));
-			final Point2D unit = Fx.call(() -> {
-				final Parent root = stage.getScene().getRoot();
-				((Slider) root.lookup(".slider")).setValue(30000);
+			Fx.run(() -> {
+				((Slider) stage.getScene().getRoot().lookup(".slider")).setValue(30000);
 				timeLine.startTimeProperty().set(10000);
-				root.applyCss();
-				root.layout();
+				// the robot clicks the screen: in the corner, the windows of tests running beside this one lie elsewhere
+				stage.setX(0);
+				stage.setY(0);
+				stage.toFront();
+			});
+			Thread.sleep(300);
+			final Robot robot = Fx.call(Robot::new);
+			Fx.run(() -> {
 				final Node text = timeLine.getChildrenUnmodifiable().stream()
 					.filter(n -> n instanceof Text && "[s]".equals(((Text) n).getText())).findFirst().orElseThrow();
 				final Bounds bounds = text.localToScreen(text.getBoundsInLocal());
-				return new Point2D(bounds.getCenterX(), bounds.getCenterY());
+				robot.mouseMove(new Point2D(bounds.getCenterX(), bounds.getCenterY()));
 			});
-			// the robot's clicks reach the window once it is on the screen with the focus
-			for (int wait = 0; wait < 50 && !Fx.call(stage::isFocused); wait++) {
-				Thread.sleep(100);
-			}
+			Thread.sleep(200);
 			Fx.run(() -> {
-				final Robot robot = new Robot();
-				robot.mouseMove(unit);
 				robot.mousePress(MouseButton.PRIMARY);
 				robot.mouseRelease(MouseButton.PRIMARY);
 			});
