@@ -18,6 +18,7 @@ import com.sun.javafx.charts.Legend;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.text.Text;
 import javafx.stage.Stage;
@@ -56,24 +57,11 @@ class HeartRateChartTest {
 			assertTrue(Double.isNaN(chart.getLayers().get(0).getMaxValue()));
 			assertEquals(10, chart.getXAxis().getUpperBound());
 			assertEquals(140, chart.getYAxis().getUpperBound());
-			stage.close();
-		});
-	}
-
-	/** J37: without a trend, the six ticks over the 10 s default range are labelled with their own times. */
-	@Test
-	void labelsEachTickOfAShortRangeWithItsTime() {
-		final HeartRateChart chart = Fx.call(HeartRateChart::new);
-		final Stage stage = Fx.call(() -> {
-			final Stage s = new Stage();
-			s.setScene(new Scene(chart, 600, 400));
-			s.show();
-			return s;
-		});
-		Fx.waitForFx();
-		Fx.run(() -> {
+			chart.layout();
+			// without a trend the ticks over the 10 s default range are labelled with their own times
 			assertEquals(List.of("0 s", "1.7 s", "3.3 s", "5 s", "6.7 s", "8.3 s", "10 s"),
-					chart.getXAxis().getChildrenUnmodifiable().stream().filter(Text.class::isInstance).map(tick -> ((Text) tick).getText()).collect(Collectors.toList()));
+					chart.getXAxis().getChildrenUnmodifiable().stream().filter(Text.class::isInstance).filter(Node::isVisible)
+							.map(tick -> ((Text) tick).getText()).collect(Collectors.toList()));
 			stage.close();
 		});
 	}
