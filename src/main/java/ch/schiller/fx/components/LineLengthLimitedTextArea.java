@@ -39,13 +39,15 @@ public class LineLengthLimitedTextArea extends LengthLimitedTextArea {
 		
 		// if the lines in the original text were longer than allowed
 		// wrap them at the appropriate lengths 
-		String[] lines = originalText.split("\r\n|\r|\n");
+		String[] lines = originalText.split("\r\n|\r|\n", -1);
+		boolean firstLine = true;
 		for (String line : lines) {
-			if (textBuilder.length() > 0) {
+			if (!firstLine) {
 				// as split removes newlines, add the line-break now if
 				// this is not the first line
 				caretOffset = insertLineBreak(caretOffset, textBuilder);
 			}
+			firstLine = false;
 			String lineToProcess = String.valueOf(line);
 			while (lineToProcess.length() > lineLengthLimit) {
 				textBuilder.append(lineToProcess.substring(0, lineLengthLimit));
@@ -54,12 +56,6 @@ public class LineLengthLimitedTextArea extends LengthLimitedTextArea {
 			}
 			textBuilder.append(lineToProcess);
 		}
-		
-		// split drops trailing empty strings, so a final newline has to be re-added here.
-		if (originalText.endsWith("\n")) {
-			caretOffset = insertLineBreak(caretOffset, textBuilder);
-		}
-		
 		
 		super.replaceText(0, originalText.length(), textBuilder.toString());
 		positionCaret(caretOffset);

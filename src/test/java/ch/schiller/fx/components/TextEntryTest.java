@@ -59,6 +59,9 @@ class TextEntryTest {
 			assertEquals("aWXYe", limited.getText(), "a pasted text takes the room of the selection it replaces");
 			type(area, "abcdefghijklmnop");
 			assertEquals("abcd\nefgh\nij", area.getText());
+			area.clear();
+			area.replaceText(0, 0, "\n\nab\n\n");
+			assertEquals("\n\nab\n\n", area.getText(), "empty lines stay");
 
 			type(number, "12" + SEP + "5");
 			assertEquals("12" + SEP + "5", number.validatedTextProperty().get());
