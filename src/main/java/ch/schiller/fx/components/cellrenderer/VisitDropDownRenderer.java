@@ -79,11 +79,13 @@ public class VisitDropDownRenderer implements Callback<ListView<Visit>, ListCell
         
         private String getTimeString(final Visit visit) {
             // With no times the result is "-", and a start without an end gives only the start.
-            // Any other case gives "start - end".
+            // An end without a start gives " - end". Any other case gives "start - end".
             if (visit.getStartTime() == null && visit.getEndTime() == null) {
                 return "-";
             } else if (visit.getStartTime() != null && visit.getEndTime() == null) {
                 return formatDate(visit.getStartTime());
+            } else if (visit.getStartTime() == null) {
+                return " - " + formatDate(visit.getEndTime());
             } else {
                 return formatDate(visit.getStartTime()) + " - " + formatDate(visit.getEndTime());
             }
