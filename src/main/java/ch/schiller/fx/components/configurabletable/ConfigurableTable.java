@@ -29,6 +29,7 @@ import javafx.event.EventHandler;
 import javafx.scene.Node;
 import javafx.scene.control.CheckMenuItem;
 import javafx.scene.control.ContextMenu;
+import javafx.scene.control.IndexedCell;
 import javafx.scene.control.MenuItem;
 import javafx.scene.control.SeparatorMenuItem;
 import javafx.scene.control.TableCell;
@@ -750,8 +751,14 @@ public abstract class ConfigurableTable<S, ColumnType extends IColumnDefinition>
 		final VirtualFlow<?> virtualFlow = (VirtualFlow<?>) tableSkin.getChildren().get(1);
 		// undocumented functionality ends
 
-		final int first = virtualFlow.getFirstVisibleCell().getIndex();
-		final int last = virtualFlow.getLastVisibleCell().getIndex();
+		final IndexedCell<?> firstCell = virtualFlow.getFirstVisibleCell();
+		final IndexedCell<?> lastCell = virtualFlow.getLastVisibleCell();
+		if (firstCell == null || lastCell == null) {
+			return new Pair<>(-1, -1);
+		}
+
+		final int first = firstCell.getIndex();
+		final int last = lastCell.getIndex();
 		return new Pair<>(first, last);
 	}
 
