@@ -40,8 +40,8 @@ public class IntegerConverter extends StringConverter<Integer> {
             if (useLocale) {
                 Number parsedNumber = NumberFormat.getNumberInstance().parse(string);
                 // Locale path accepts grouping and decimals and rounds half up: "1,234" gives 1234
-                // in English, "2.5" gives 3. Going through float keeps only 24 bits of precision.
-                return Math.round(parsedNumber.floatValue());
+                // in English, "2.5" gives 3. Values outside the int range are clamped to its bounds.
+                return (int) Math.max(Integer.MIN_VALUE, Math.min(Integer.MAX_VALUE, Math.round(parsedNumber.doubleValue())));
             } else {
                 // Without the locale only plain integer text is accepted; separators or decimals
                 // give null.

@@ -54,6 +54,7 @@ class ConverterTest {
 		assertEquals("160" + SEP + "9", weight.toString(73_000));
 		assertEquals(73_028, weight.fromString("161"));
 		assertEquals(1234, new IntegerConverter(true).fromString(new IntegerConverter(true).toString(1234)));
+		assertEquals(16_777_217, new IntegerConverter(true).fromString(new IntegerConverter(true).toString(16_777_217)));
 		assertNull(new IntegerConverter(false).fromString("1" + SEP + "5"));
 		assertEquals("Folder:\nb", new PathConverter(true).toString(Path.of("a", "b")));
 		assertEquals("Dr. Who", new ResponsiblePersonNameConverter().fromString("Dr. Who").getName());
