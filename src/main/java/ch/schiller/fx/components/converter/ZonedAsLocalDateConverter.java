@@ -39,6 +39,10 @@ public final class ZonedAsLocalDateConverter extends StringConverter<ZonedDateTi
     @Override
     public ZonedDateTime fromString(String string) {
 
+        if (string.isEmpty()) {
+            return null;
+        }
+
         // Rebuilt on every call so parsing follows the current date format setting.
         DateTimeFormatter parser = new DateTimeFormatterBuilder()
                 .append(dateFormat.get().getFormatter())

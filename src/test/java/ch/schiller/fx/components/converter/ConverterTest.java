@@ -66,6 +66,7 @@ class ConverterTest {
 		assertEquals(AFTERNOON.withSecond(0), dateTime.fromString(dateTime.toString(AFTERNOON)));
 		final ZonedAsLocalDateConverter date = new ZonedAsLocalDateConverter(DATE);
 		assertEquals(AFTERNOON.toLocalDate().atStartOfDay(ZoneId.systemDefault()), date.fromString(date.toString(AFTERNOON)));
+		assertNull(date.fromString(date.toString(null)), "a cleared field");
 	}
 
 	@Test
