@@ -59,6 +59,10 @@ public class ZonedAsLocalDateTimeConverter extends StringConverter<ZonedDateTime
     @Override
     public ZonedDateTime fromString(String string) {
 
+        if (string == null || string.isEmpty()) {
+            return null;
+        }
+
         // The literal space and the seconds choice must match toString, or text produced there
         // cannot be parsed back.
         DateTimeFormatter parser = new DateTimeFormatterBuilder()

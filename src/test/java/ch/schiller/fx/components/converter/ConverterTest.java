@@ -67,6 +67,7 @@ class ConverterTest {
 		final ZonedAsLocalDateConverter date = new ZonedAsLocalDateConverter(DATE);
 		assertEquals(AFTERNOON.toLocalDate().atStartOfDay(ZoneId.systemDefault()), date.fromString(date.toString(AFTERNOON)));
 		assertNull(date.fromString(date.toString(null)), "a cleared field");
+		assertNull(dateTime.fromString(dateTime.toString(null)));
 	}
 
 	@Test
