@@ -4,6 +4,7 @@ import ch.schiller.fx.components.icon.ESchillerIcon;
 import ch.schiller.fx.components.icon.SchillerIconView;
 
 import javafx.beans.InvalidationListener;
+import javafx.collections.ObservableList;
 import javafx.geometry.Pos;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
@@ -31,6 +32,12 @@ public class ChoiceBoxSpinnerSkin<T> extends SkinBase<ChoiceBoxSpinner<T>>
    */
   private final InvalidationListener selectionChangeListener = observable -> updateSelection();
 
+  /**
+   * Kept in a field so that it can be moved from the previous items list to the new one.
+   */
+  private final InvalidationListener itemsContentListener = observable -> selectedItemUpdated();
+  private ObservableList<T> observedItems;
+
   public ChoiceBoxSpinnerSkin(ChoiceBoxSpinner<T> control)
   {
     super(control);
@@ -41,6 +48,7 @@ public class ChoiceBoxSpinnerSkin<T> extends SkinBase<ChoiceBoxSpinner<T>>
     // or converter changes.
     control.selectionModelProperty().addListener((InvalidationListener) e -> selectionModelChanged());
     control.itemsProperty().addListener((InvalidationListener) e -> itemsChanged());
+    observeItems();
     control.getSelectionModel().selectedItemProperty().addListener((InvalidationListener) e -> selectedItemUpdated());
     control.converterProperty().addListener((InvalidationListener) e -> convertedUpdated());
 
@@ -115,6 +123,17 @@ public class ChoiceBoxSpinnerSkin<T> extends SkinBase<ChoiceBoxSpinner<T>>
     }
   }
 
+  private void observeItems()
+  {
+    if (observedItems != null) {
+      observedItems.removeListener(itemsContentListener);
+    }
+    observedItems = getSkinnable().getItems();
+    if (observedItems != null) {
+      observedItems.addListener(itemsContentListener);
+    }
+  }
+
   private void updateSelection()
   {
     // No model or no selection shows an empty label.
@@ -152,6 +171,7 @@ public class ChoiceBoxSpinnerSkin<T> extends SkinBase<ChoiceBoxSpinner<T>>
   {
     // A new items list can come with a different selection state, so the model is re-read before
     // the label and buttons are refreshed.
+    observeItems();
     updateSelectionModel();
     updateSelection();
     updateButtonStates();
