@@ -9,6 +9,7 @@ import java.util.Comparator;
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleObjectProperty;
 import javafx.beans.value.ChangeListener;
+import javafx.beans.value.WeakChangeListener;
 import javafx.collections.FXCollections;
 import javafx.collections.ListChangeListener;
 import javafx.collections.ObservableList;
@@ -151,6 +152,7 @@ public class ChartScaleChangeTool<ScaleValueType1 extends Enum<ScaleValueType1>,
 
   protected static class ScaleItem<Type extends Enum<Type>> extends RadioMenuItem
   {
+    private final ChangeListener<Type> selectionListener;
     /**
      * The radio state mirrors the shared property: it starts from the current value and follows
      * later changes. Choosing the item writes its value back.
@@ -160,8 +162,8 @@ public class ChartScaleChangeTool<ScaleValueType1 extends Enum<ScaleValueType1>,
       super(EnumTranslator.translate(scaleValue));
       setOnAction(e -> selectedScale.set(scaleValue));
       setSelected(scaleValue == selectedScale.get());
-      selectedScale.addListener((ChangeListener<Type>)
-                                    (observable, oldValue, newValue) -> setSelected(scaleValue == newValue));
+      selectionListener = (observable, oldValue, newValue) -> setSelected(scaleValue == newValue);
+      selectedScale.addListener(new WeakChangeListener<>(selectionListener));
     }
   }
 }
