@@ -50,6 +50,26 @@ public abstract class CurveGroupController implements ICurveGroupController
     }
   };
 
+  private final ChangeListener<Object> updateListener = (observable, oldValue, newValue) -> updateData();
+
+  private final ChangeListener<ICurveLayerLayout> layoutListener = (observable, oldValue, newValue) -> {
+    // updateData runs before the layer listener moves to
+    // the new layout. The listener is removed from the
+    // old layout only when one existed.
+    updateData();
+
+    if (oldValue != null) {
+      oldValue.getEcgCurveLayers()
+              .removeListener(ecgLayersListener);
+    }
+
+    if (newValue != null) {
+      newValue.getEcgCurveLayers()
+              .addListener(ecgLayersListener);
+    }
+
+  };
+
   //--------------------------------------------
   // Constructor
   //--------------------------------------------
@@ -59,26 +79,9 @@ public abstract class CurveGroupController implements ICurveGroupController
 
     // Every change that affects which samples fit into the group triggers updateData. A change
     // listener runs after the layer's own, so the curve layers are laid out already.
-    curveGroupLayer.boundsProperty().addListener((observable, oldValue, newValue) -> updateData());
-    curveGroupLayer.mmPerSecondProperty().addListener((ChangeListener<Number>) (observable, oldValue, newValue) -> updateData());
-    curveGroupLayer.curveLayerLayoutProperty().addListener((ChangeListener<ICurveLayerLayout>)
-                                                               (observable, oldValue, newValue) -> {
-                                                                 // updateData runs before the layer listener moves to
-                                                                 // the new layout. The listener is removed from the
-                                                                 // old layout only when one existed.
-                                                                 updateData();
-
-                                                                 if (oldValue != null) {
-                                                                   oldValue.getEcgCurveLayers()
-                                                                           .removeListener(ecgLayersListener);
-                                                                 }
-
-                                                                 if (newValue != null) {
-                                                                   newValue.getEcgCurveLayers()
-                                                                           .addListener(ecgLayersListener);
-                                                                 }
-
-                                                               });
+    curveGroupLayer.boundsProperty().addListener(updateListener);
+    curveGroupLayer.mmPerSecondProperty().addListener(updateListener);
+    curveGroupLayer.curveLayerLayoutProperty().addListener(layoutListener);
 
     // Registers on the initial layout, so the swap above can later detach it. This requires a
     // non-null layout at construction.
@@ -133,6 +136,14 @@ public abstract class CurveGroupController implements ICurveGroupController
   {
     // The flag is set first, so all later accessors throw IllegalStateException.
     isDisposed = true;
+    if (curveGroupLayer != null) {
+      curveGroupLayer.boundsProperty().removeListener(updateListener);
+      curveGroupLayer.mmPerSecondProperty().removeListener(updateListener);
+      curveGroupLayer.curveLayerLayoutProperty().removeListener(layoutListener);
+      if (curveGroupLayer.getCurveLayerLayout() != null) {
+        curveGroupLayer.getCurveLayerLayout().getEcgCurveLayers().removeListener(ecgLayersListener);
+      }
+    }
     curveGroupLayer = null;
     // A bound property cannot be set directly, so it is unbound before being cleared to null.
     sampleData.unbind();
