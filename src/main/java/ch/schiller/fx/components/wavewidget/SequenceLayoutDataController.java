@@ -19,6 +19,11 @@ public class SequenceLayoutDataController extends CurveGroupController {
     private TimeLine timeLine;
 
     /**
+     * Listener on the start time of the {@link TimeLine}, kept so it can be removed on dispose
+     */
+    private final InvalidationListener startTimeListener = e -> updateData();
+
+    /**
      * Creates a new {@link SequenceLayoutDataController} for the given {@link CurveGroupLayer}  & {@link TimeLine}
      *
      * @param curveGroupLayer the {@link CurveGroupLayer} which should be controlled
@@ -30,7 +35,7 @@ public class SequenceLayoutDataController extends CurveGroupController {
         // Assign the time line before the first updateData, which writes its duration.
         this.timeLine = timeLine;
         // Moving the start time re-runs updateData, so the layout follows scrolling.
-        timeLine.startTimeProperty().addListener((InvalidationListener) e -> updateData());
+        timeLine.startTimeProperty().addListener(startTimeListener);
         updateData();
     }
 
@@ -74,6 +79,7 @@ public class SequenceLayoutDataController extends CurveGroupController {
         }
         // Reset the duration before dropping the reference; the check above makes a second dispose
         // a no-op.
+        timeLine.startTimeProperty().removeListener(startTimeListener);
         timeLine.durationProperty().set(0);
         timeLine = null;
         super.dispose();
