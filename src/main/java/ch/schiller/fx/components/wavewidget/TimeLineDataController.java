@@ -29,6 +29,11 @@ public class TimeLineDataController extends CurveGroupController {
      */
     private VerticalTimeLine verticalTimeLine;
 
+    /**
+     * Listener on the start time of the {@link #horizontalTimeLine}
+     */
+    private final InvalidationListener startTimeListener = e -> updateData();
+
 
     /**
      * Constructor of this {@link TimeLineDataController}
@@ -64,7 +69,7 @@ public class TimeLineDataController extends CurveGroupController {
     private void initialize() {
         // Only the horizontal start time is observed. The vertical time line follows through
         // updateStartTime.
-        horizontalTimeLine.startTimeProperty().addListener((InvalidationListener) e -> updateData());
+        horizontalTimeLine.startTimeProperty().addListener(startTimeListener);
         updateData();
     }
 
@@ -104,6 +109,7 @@ public class TimeLineDataController extends CurveGroupController {
         }
         // Zero the duration before dropping the references; the check above makes a second dispose
         // a no-op.
+        horizontalTimeLine.startTimeProperty().removeListener(startTimeListener);
         horizontalTimeLine.durationProperty().set(0);
         horizontalTimeLine = null;
         verticalTimeLine = null;
