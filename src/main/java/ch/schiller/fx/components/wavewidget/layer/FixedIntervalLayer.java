@@ -139,11 +139,15 @@ public class FixedIntervalLayer extends AbstractAbsoluteDrawingLayer {
  public void unregister() {
   // Requires a prior registerTo; waveDataWidget is dereferenced without a check.
   waveDataWidget.getCurveGroup().curveLayerLayoutProperty().removeListener(curveLayoutListener);
+  if (waveDataWidget.getCurveGroup().curveLayerLayoutProperty().get() != null) {
+   waveDataWidget.getCurveGroup().curveLayerLayoutProperty().get().getEcgCurveLayers().removeListener(curveLayerListener);
+  }
   waveDataWidget.getCurveGroup().mmPerSecondProperty().removeListener(horizontalZoomListener);
 
   if (control != null) {
    waveDataWidget.getLayeredCanvas().getCanvas().getChildren().remove(control);
   }
+  waveDataWidget = null;
  }
 
  /**
@@ -375,6 +379,9 @@ public class FixedIntervalLayer extends AbstractAbsoluteDrawingLayer {
    int count = 0;
    double mmPerSecond = curveGroup.getMmPerSecond();
 
+   if (curveGroup.getCurveLayerLayout() == null) {
+    return;
+   }
    ObservableList<IEcgCurveLayer> curveLayers = curveGroup.getCurveLayerLayout().getEcgCurveLayers();
    // With no curve layers, none of the attributes are touched.
    if (curveLayers.size() > 0) {
