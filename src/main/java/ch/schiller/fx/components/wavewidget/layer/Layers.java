@@ -78,7 +78,7 @@ public final class Layers
         // This is the offset of the layer's local origin in global coordinates.
         final Point2D translateFactor = toGlobalCoordinateSpace( originLayer, new Point2D( 0, 0 ) );
         final Rect2D.MutableRect2D result = new Rect2D.MutableRect2D( );
-        CanvasUtils.translate( rect, -translateFactor.getX( ), -translateFactor.getY( ), result );
+        CanvasUtils.translate( rect, translateFactor.getX( ), translateFactor.getY( ), result );
         return result;
     }
     /**
