@@ -98,7 +98,10 @@ public class MarkerLayer extends AbstractDrawingLayer
                         && ( sampleList.getMarkerValue( sampleIdx ) & EMarker.QRS_OFFSET.getBitMask( ) ) != 0 )
                 {
                     int jPointOffset = (int)sampleList.getSignalMetaData( ).getSamplingFrequency( ).getSamplesForMilliseconds( jPointTimeInMs );
-                    drawSingleMarker( sampleIdx + jPointOffset, graphics );
+                    if( sampleIdx + jPointOffset < sampleList.getSampleCount( ) )
+                    {
+                        drawSingleMarker( sampleIdx + jPointOffset, graphics );
+                    }
                 }
                 if( ( sampleList.getMarkerValue( sampleIdx ) & markerMask ) != 0 )
                 {
