@@ -567,7 +567,12 @@ public final class StreamingEcgLayer extends AbstractAbsoluteDrawingLayer implem
     private void updateTitleWidth() {
         // The 35 px name column is reserved only for a visible, vertically centred name; otherwise
         // the curve starts at the inset.
+        final int oldNameWidth = nameWidth;
         nameWidth = isShowLeadName() && getTitleVAlign() == EVerticalAlign.CENTER ? 35 : 0;
+        if (oldNameWidth != nameWidth) {
+            recalculateLeadTextBounds();
+            clearData();
+        }
     }
 
     /**
