@@ -43,7 +43,7 @@ import javax.annotation.Nonnull;
 public final class SequenceGridLayerLayout extends AbstractColumnRowLayout
 {
     /**
-     * Start of the shown part in milliseconds. A change only triggers a relayout.
+     * Start of the shown part in milliseconds. A change updates the curve data and the layout.
      */
     private final IntegerProperty startTime;
 
@@ -54,7 +54,7 @@ public final class SequenceGridLayerLayout extends AbstractColumnRowLayout
         // With no gap, neighbouring curves touch, as the class comment describes.
         setGap(0);
         this.startTime = startTime;
-        this.startTime.addListener(e -> layout(getGroupLayer()));
+        this.startTime.addListener(e -> updateData());
     }
  
     @Override
