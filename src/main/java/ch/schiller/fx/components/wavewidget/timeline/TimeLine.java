@@ -100,12 +100,12 @@ public class TimeLine extends Control implements ITimeLine {
         } else {
             // Ten percent of the displayed duration, truncated toward zero by the int cast.
             // Example: 10000 ms moves 1000 ms. The result is clamped first to 0, then to duration
-            // minus displayed duration.
+            // minus displayed duration, but never below 0.
             int newStartTime = startTime.get() + (int)((scrollLeft ? -SCROLL_FACTOR : SCROLL_FACTOR) * displayedDuration.get());
             //Make sure we do not start before the curve, i.e. no negative start.
             newStartTime = Math.max(0, newStartTime);
             //Make sure that the displayed ECG is not scrolling beyond the end of the signal/recording.
-            newStartTime = Math.min(durationProperty().get() - displayedDurationProperty().get(), newStartTime);
+            newStartTime = Math.max(0, Math.min(durationProperty().get() - displayedDurationProperty().get(), newStartTime));
             startTime.set(newStartTime);
         }
     }

@@ -131,6 +131,11 @@ class TimeLineTest {
 			timeLine.scroll(true);
 			assertEquals(0, timeLine.startTimeProperty().get());
 			assertEquals(3000, timeLine.maxStartTimeBinding().get());
+
+			timeLine.lineCountProperty().set(1);
+			timeLine.durationProperty().set(3000);
+			timeLine.scroll(false);
+			assertEquals(0, timeLine.startTimeProperty().get(), "a recording shorter than the frame starts at 0");
 		});
 	}
 
