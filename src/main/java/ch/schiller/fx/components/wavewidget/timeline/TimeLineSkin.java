@@ -166,6 +166,18 @@ public class TimeLineSkin extends SkinBase<TimeLine> {
 				.otherwise(whiteBackground));
 		timeline.scrollRightHoverProperty().bind(scrollRightPane.hoverProperty());
 
+		// A disabled button gets no release event, so the repeat stops when a button disables.
+		scrollLeftPane.disabledProperty().addListener((obs, wasDisabled, disabled) -> {
+			if (disabled) {
+				abortScrollTimer();
+			}
+		});
+		scrollRightPane.disabledProperty().addListener((obs, wasDisabled, disabled) -> {
+			if (disabled) {
+				abortScrollTimer();
+			}
+		});
+
 		// Child order sets the z-order: the background is first and the scroller is last, so it
 		// draws on top. Colour blocks are later inserted at index 1.
 		getChildren().addAll(backgroundPane, scrollLeftPane, scrollRightPane, scrollerPane);
