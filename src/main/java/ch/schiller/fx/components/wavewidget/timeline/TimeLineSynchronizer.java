@@ -15,6 +15,7 @@ public final class TimeLineSynchronizer<T> implements ChangeListener<T> {
 	private final ITimeLine timeLine;
 	private final ITimeLine timeLineToSync;
 	private final Function<T, Boolean> syncCondition;
+	private boolean durationSynced;
 
 
 	public TimeLineSynchronizer(final ITimeLine timeLine, final ITimeLine timeLineToSync,
@@ -34,6 +35,7 @@ public final class TimeLineSynchronizer<T> implements ChangeListener<T> {
 			// duration is only tied when the other is longer, and the longer duration wins.
 			if (timeLineToSync.durationProperty().get() > timeLine.durationProperty().get()) {
 				timeLine.durationProperty().bindBidirectional((Property) timeLineToSync.durationProperty());
+				durationSynced = true;
 			}
 			timeLine.displayedDurationProperty()
 				.bindBidirectional((Property) timeLineToSync.displayedDurationProperty());
@@ -42,8 +44,9 @@ public final class TimeLineSynchronizer<T> implements ChangeListener<T> {
 			timeLine.lineCountProperty().bindBidirectional((Property) timeLineToSync.lineCountProperty());
 		} else {
 			timeLine.startTimeProperty().unbindBidirectional((Property) timeLineToSync.startTimeProperty());
-			if (timeLineToSync.durationProperty().isBound()) {
+			if (durationSynced) {
 				timeLine.durationProperty().unbindBidirectional((Property) timeLineToSync.durationProperty());
+				durationSynced = false;
 			}
 			timeLine.displayedDurationProperty()
 				.unbindBidirectional((Property) timeLineToSync.displayedDurationProperty());
