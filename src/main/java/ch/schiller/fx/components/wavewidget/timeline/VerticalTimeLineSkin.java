@@ -63,6 +63,14 @@ public class VerticalTimeLineSkin extends SkinBase<VerticalTimeLine> {
             redrawScale = true;
             timeline.requestLayout();
         });
+        timeline.recordingStartTimeProperty().addListener((InvalidationListener) e -> {
+            redrawScale = true;
+            timeline.requestLayout();
+        });
+        timeline.timeFormatProperty().addListener((InvalidationListener) e -> {
+            redrawScale = true;
+            timeline.requestLayout();
+        });
 
         background.setBackground(new Background(
                 new BackgroundFill(Color.WHITE, null, null)
