@@ -236,6 +236,9 @@ public final class AddResuscitationIntervalTool extends ToggleButton implements 
      */
     private void updateIntervals() {
         intervals.clear();
+        if (eventList.get() == null) {
+            return;
+        }
         for (final Event startEvent : eventList.get().getEvents(EEventType.RESUSCITATION_START)) {
             final Event endEvent = eventList.get()
                 .getNextEvent(EEventType.RESUSCITATION_END, startEvent.getTimestamp());
