@@ -101,6 +101,9 @@ public class MeasurementTool extends ToggleButton implements IWaveDataWidgetTool
         // Remove the layer
         this.waveDataWidget.getLayeredCanvas().removeLayer(measureLayer);
 
+        // Clear and hide any measurement left from this installation.
+        measureLayer.reset();
+        measureLayer.setVisible(false);
         this.waveDataWidget = null;
         // The field is already null here, so setToolActive leaves the layer alone. Clearing
         // activated makes later presses ignored.
