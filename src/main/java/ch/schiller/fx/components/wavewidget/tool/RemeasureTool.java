@@ -377,6 +377,10 @@ public final class RemeasureTool extends VBox implements IWaveDataWidgetTool
     {
         /* --- save the sample indices of the P, QRS and T layers to the measurement set --- */
         this.updateMeasurements = false;
+        if (this.measurements.get() == null)
+        {
+            return;
+        }
         final IMutableMeasurementSet measurementSet = this.measurements.get().cloneWritable();
 
         if (measurementSet.containsMeasurementFor(ECalculatedSignal.P_ON))
@@ -631,6 +635,8 @@ public final class RemeasureTool extends VBox implements IWaveDataWidgetTool
             // A press starts a drag only when MouseMovedHandler found a line under the cursor,
             // which keeps mouseLayer non-null for the drag handler.
             if (RemeasureTool.this.mouseLayer == null ||
+                !RemeasureTool.this.editable.get() ||
+                !RemeasureTool.this.active.get() ||
                 event.getButton() != MouseButton.PRIMARY)
             {
                 return;
