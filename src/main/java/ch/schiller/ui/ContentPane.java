@@ -98,8 +98,10 @@ public final class ContentPane extends StackPane {
             // Content may have been hidden earlier; showing it is always forced.
             newContent.setVisible(true);
             // Old content is unbound and removed before the property moves to the new one.
-            contentProperty.get().prefWidthProperty().unbind();
-            getChildren().remove(contentProperty.get());
+            if (contentProperty.get() != newContent) {
+                contentProperty.get().prefWidthProperty().unbind();
+                getChildren().remove(contentProperty.get());
+            }
             contentProperty.set(newContent);
         }
     }
