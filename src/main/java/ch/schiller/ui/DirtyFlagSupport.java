@@ -6,12 +6,16 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.SortedMap;
+import java.util.SortedSet;
 import java.util.TreeMap;
+import java.util.TreeSet;
 
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.ObjectProperty;
@@ -213,16 +217,22 @@ public final class DirtyFlagSupport {
             }
             else if (value instanceof ObservableList) {
                 return (T) FXCollections.observableArrayList((ObservableList<?>) value);
+            } else if (value instanceof LinkedList) {
+                return (T) new LinkedList((Collection<? extends Object>) value);
             } else if (value instanceof List) {
                 return (T) new ArrayList((Collection<? extends Object>) value);
             } else if (value instanceof ObservableSet) {
                 return (T) FXCollections.observableSet(new HashSet<>((ObservableSet<?>) value));
+            } else if(value instanceof SortedSet) {
+                return (T) new TreeSet<>((SortedSet<?>) value);
             } else if(value instanceof Set) {
                 return (T) new HashSet((Collection<? extends Object>) value);
             } else if(value instanceof ObservableMap) {
                 return (T) FXCollections.observableMap(new HashMap<>((ObservableMap<?, ?>) value));
             } else if(value instanceof SortedMap) {
                 return (T) new TreeMap<>((SortedMap<?, ?>) value);
+            } else if(value instanceof LinkedHashMap) {
+                return (T) new LinkedHashMap<>((Map<?, ?>) value);
             } else if(value instanceof Map) {
                 return (T) new HashMap<>((Map<?, ?>) value);
             }

@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleObjectProperty;
@@ -46,7 +47,7 @@ class DirtyFlagSupportTest {
 		assertTrue(support.dirtyFlagProperty().get(), "reset took the new baseline");
 	}
 
-	/** The snapshot of an observable set or map is a copy, so revert restores the values included. */
+	/** The snapshot of a set or map is a copy of the same kind, so revert restores the values included. */
 	@Test
 	void observableSetAndMapAreSnapshotByCopy() {
 		final DirtyFlagSupport support = new DirtyFlagSupport();
@@ -54,6 +55,7 @@ class DirtyFlagSupportTest {
 		final ObjectProperty<ObservableSet<String>> leadsProperty = support.include(new SimpleObjectProperty<>(leads));
 		final ObservableMap<String, Integer> limits = FXCollections.observableMap(new HashMap<>(Map.of("HR", 60)));
 		final ObjectProperty<ObservableMap<String, Integer>> limitsProperty = support.include(new SimpleObjectProperty<>(limits));
+		final ObjectProperty<TreeSet<String>> sortedProperty = support.include(new SimpleObjectProperty<>(new TreeSet<>(Set.of("V1"))));
 
 		// In-place edits fire nothing; the later set of a new value compares against the snapshot.
 		leads.add("II");
@@ -62,10 +64,12 @@ class DirtyFlagSupportTest {
 		limits.put("HR", 80);
 		limitsProperty.set(FXCollections.observableMap(new HashMap<>(Map.of("HR", 90))));
 		assertTrue(support.isPropertyDirty(limitsProperty));
+		sortedProperty.set(new TreeSet<>(Set.of("V2")));
 
 		support.revertChanges();
 		assertEquals(Set.of("I"), leadsProperty.get());
 		assertEquals(Map.of("HR", 60), limitsProperty.get());
+		assertEquals("V1", sortedProperty.get().first(), "a sorted set stays sorted");
 		assertFalse(support.dirtyFlagProperty().get());
 	}
 }
