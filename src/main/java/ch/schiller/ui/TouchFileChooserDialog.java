@@ -139,7 +139,7 @@ public class TouchFileChooserDialog extends FTDialog {
     private void updateFileList(Path directory) {
         fileListModel.clear();
         if (directory == null || rootPath.get() == null || directory.equals(rootPath.get().getParent())) {
-            disableNavigateUp.set(false);
+            disableNavigateUp.set(true);
         } else {
             if (showDotEntry.get()) {
                 // Added before the filtered entries and not subject to the filter.
