@@ -74,12 +74,14 @@ public class TaskProgressInfo extends StackPane implements IHeaderInfo {
    private void taskSuccess(WorkerStateEvent event) {
       pseudoClassStateChanged(SUCCESS, true);
       pseudoClassStateChanged(FAILED, false);
+      saveAnimation.stop();
       fadeoutAnimation.playFromStart();
    }
 
    private void taskFailed(WorkerStateEvent event) {
       pseudoClassStateChanged(SUCCESS, false);
       pseudoClassStateChanged(FAILED, true);
+      saveAnimation.stop();
       fadeoutAnimation.playFromStart();
    }
 
