@@ -158,10 +158,12 @@ public final class InterpretationEditorModel implements IInterpretationEditorMod
             // Editability depends on the recording, the edit rights and, for validated entries,
             // the revalidate rights, so all three listeners recompute it.
             editable.set(isEditable());
+            validatable.set(isValidatable());
         });
         // if the user changes the edit-enabled flag (like switching tabs, or if the model is updated from outside)
         editEnabled.addListener((observableValue, previousEditState, currentEditState) -> {
             editable.set(isEditable());
+            validatable.set(isValidatable());
         });
         // if the user changes the validate-enabled flag (like switching tabs, or if the model is updated from outside)
         validateEnabled.addListener((observableValue, previousEditState, currentEditState) -> {
@@ -171,6 +173,7 @@ public final class InterpretationEditorModel implements IInterpretationEditorMod
         // if the user changes the revalidate-enabled flag (like switching tabs, or if the model is updated from outside)
         revalidateEnabled.addListener((observableValue, previousEditState, currentEditState) -> {
             editable.set(isEditable());
+            validatable.set(isValidatable());
         });
         // initialize binding values
         updateInterpretationProperties();

@@ -189,5 +189,14 @@ class InterpretationEditorTest {
 		assertEquals(2, model.getInterpretations().size());
 		assertEquals(1, copy.getValidated());
 		assertEquals("drwho", copy.getValidatedBy().getName());
+
+		final InterpretationEditorModel granted = new InterpretationEditorModel();
+		granted.recordingEditableProperty().set(true);
+		granted.validateInterpretationEnabledProperty().set(true);
+		final Recording unvalidated = new Recording();
+		unvalidated.addInterpretation(interpretation("<html><body>new</body></html>", 1, EInterpretationMode.Auto));
+		granted.fillModelWithInterpretationData(unvalidated);
+		granted.editInterpretationEnabledProperty().set(true);
+		assertTrue(granted.interpretationValidatableBinding().get(), "the edit right granted after the validate right");
 	}
 }
