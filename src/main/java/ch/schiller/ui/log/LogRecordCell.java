@@ -10,6 +10,7 @@ import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
+import java.util.logging.SimpleFormatter;
 
 import javafx.scene.Node;
 import javafx.scene.control.Label;
@@ -30,6 +31,7 @@ public final class LogRecordCell extends ListCell<LogRecord> {
 	private static final Image WARN_IMAGE = new Image("/ch/schiller/ui/log/warning16.png");
 	private static final Image INFO_IMAGE = new Image("/ch/schiller/ui/log/info16.png");
 	private static final Image DEBUG_IMAGE = new Image("/ch/schiller/ui/log/debug16.png");
+	private static final SimpleFormatter MESSAGE_FORMATTER = new SimpleFormatter();
 
 	private final GridPane content;
 	private final ImageView logLevel;
@@ -97,7 +99,10 @@ public final class LogRecordCell extends ListCell<LogRecord> {
 		if (Strings.isNotBlank(record.getMessage())) {
 			Object[] parameters = record.getParameters();
 			if (parameters != null && parameters.length > 0) {
-				messageText.append(String.format(record.getMessage(), record.getParameters()));
+				// The formatter fills the logging API's indexed placeholders; a message without them
+				// is a printf pattern.
+				final String message = MESSAGE_FORMATTER.formatMessage(record);
+				messageText.append(message.equals(record.getMessage()) ? String.format(message, parameters) : message);
 			}
 			else {
 				messageText.append(record.getMessage());

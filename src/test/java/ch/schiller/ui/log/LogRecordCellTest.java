@@ -29,6 +29,9 @@ class LogRecordCellTest {
 		final LogRecord debug = new LogRecord(Level.FINE, "tick");
 		debug.setSourceClassName("Timer");
 		debug.setThrown(new IllegalStateException("boom"));
+		final LogRecord indexed = new LogRecord(Level.INFO, "SpO2 {0}%");
+		indexed.setParameters(new Object[] {97});
+		indexed.setSourceClassName("Oximeter");
 
 		Fx.run(() -> {
 			final LogRecordCell cell = new LogRecordCell(false);
@@ -36,6 +39,9 @@ class LogRecordCellTest {
 			assertEquals("2020-01-31T14:05:09.123 c.s.e.Recorder.start", ((Label) cell.getGraphic().lookup(".log-header")).getText());
 			assertEquals("Lead V1 off", ((Label) cell.getGraphic().lookup(".log-message")).getText());
 			assertTrue(((ImageView) cell.getGraphic().lookup(".image-view")).getImage().getUrl().endsWith("error16.png"));
+
+			cell.updateItem(indexed, false);
+			assertEquals("SpO2 97%", ((Label) cell.getGraphic().lookup(".log-message")).getText(), "the logging API's placeholders");
 
 			cell.updateItem(debug, false);
 			assertEquals("tick", ((Label) cell.getGraphic().lookup(".log-message")).getText(), "no stack trace when left out");
