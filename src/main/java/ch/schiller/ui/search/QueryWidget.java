@@ -218,7 +218,7 @@ public final class QueryWidget<T> extends HBox implements ILifecycleComponent {
 
     /**
      * Disabled entries are never selected. A null id or no enabled match falls back to the first
-     * added entry.
+     * enabled entry in the order added.
      */
     public void selectQuery(final String queryId) {
         if (queryId != null) {
@@ -248,8 +248,11 @@ public final class QueryWidget<T> extends HBox implements ILifecycleComponent {
     }
 
     private void selectFirstQuery() {
-        if (!queryEntries.isEmpty()) {
-            selectQuery(queryEntries.iterator().next().getId());
+        for (final AbstractQueryEntry<T> entry : queryEntries) {
+            if (!entry.disabledProperty().get()) {
+                searchButton.currentFilterProperty().set(entry);
+                return;
+            }
         }
     }
 

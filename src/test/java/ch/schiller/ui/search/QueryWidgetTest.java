@@ -119,5 +119,15 @@ class QueryWidgetTest {
 		DialogDriver.press("SearchErrorDialog", "OkButton");
 		assertFalse(Fx.call(() -> widget.searchRunningProperty().get()));
 		assertEquals(1, handed.size(), "a failed search hands nothing on");
+
+		Fx.run(() -> {
+			final QueryWidget<String> noDefault = new QueryWidget<>();
+			final Entry disabled = new Entry(EQuery.TODAY);
+			disabled.disabledProperty().set(true);
+			final Entry enabled = new Entry(EQuery.BROKEN);
+			noDefault.addSearch(disabled);
+			noDefault.addSearch(enabled);
+			assertSame(enabled, noDefault.currentFilterProperty().get(), "a disabled first entry is passed over");
+		});
 	}
 }
