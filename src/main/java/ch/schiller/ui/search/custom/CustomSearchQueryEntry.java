@@ -425,6 +425,7 @@ public abstract class CustomSearchQueryEntry<Model extends CustomSearchModel<Sea
             else
             {
                 customService.elevateCustomSearch(customSearch);
+                globalSearch.set(true);
             }
             // A search that has just been elevated is global, so elevating again is blocked.
             setDisabled(true);
