@@ -91,12 +91,14 @@ public class SemaTooltip extends Tooltip {
     install(node, this);
     node.setOnMousePressed(openTooltipHandler);
     node.sceneProperty().addListener(sceneListener);
+    sceneListener.changed(node.sceneProperty(), null, node.getScene());
   }
 
   private void uninstallFrom(Node node) {
     uninstall(node, this);
     node.setOnMousePressed(null);
     node.sceneProperty().removeListener(sceneListener);
+    sceneListener.changed(node.sceneProperty(), node.getScene(), null);
   }
 
   /**
