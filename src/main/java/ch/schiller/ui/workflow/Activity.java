@@ -743,14 +743,22 @@ public abstract class Activity<DataModelType extends WorkflowDataModel> {
    */
   private void asyncSelectFirstView() {
     // The selection runs later on the FX thread, not inside the property listener that triggered
-    // it. When the activity is not running, only the current view field is set; the view gets no
-    // start or resume calls.
+    // it. When the activity is not running, only the current view field and its listeners are set;
+    // the view gets no start or resume calls.
     Platform.runLater(() -> {
         if (getActivityState() == EActivityState.RUNNING) {
           selectFirstView();
         }
         else {
+          if (currentView.get() != null) {
+            currentView.get().disableProperty().removeListener(currentViewIsDisabledListener);
+            currentView.get().selectableProperty().removeListener(currentViewIsSelectableListener);
+          }
           currentView.set(getFirstView());
+          if (currentView.get() != null) {
+            currentView.get().selectableProperty().addListener(currentViewIsSelectableListener);
+            currentView.get().disableProperty().addListener(currentViewIsDisabledListener);
+          }
         }
       });
   }
