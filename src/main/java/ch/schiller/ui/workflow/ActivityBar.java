@@ -3,6 +3,9 @@ package ch.schiller.ui.workflow;
 import ch.schiller.commons.lookup.ServiceLookup;
 import ch.schiller.ui.IApplicationWindow;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import javafx.animation.Animation;
 import javafx.animation.KeyFrame;
 import javafx.animation.Timeline;
@@ -40,6 +43,8 @@ public final class ActivityBar extends BorderPane {
     private final ObjectProperty<Activity<?>> activityProperty = new SimpleObjectProperty<>();
     private final ObjectProperty<ActivityView> activityViewProperty = new SimpleObjectProperty<>();
     private final boolean useTooltips;
+    private final List<Runnable> viewEntryCleanups = new ArrayList<>();
+    private final List<Runnable> actionEntryCleanups = new ArrayList<>();
 
     public ActivityBar(final boolean useTooltips) {
         this.useTooltips = useTooltips;
@@ -112,6 +117,8 @@ public final class ActivityBar extends BorderPane {
     private void rebuildViewBar() {
         // Clear first so a rebuild never duplicates entries. With no activity the pane stays
         // empty.
+        viewEntryCleanups.forEach(Runnable::run);
+        viewEntryCleanups.clear();
         activityViews.getChildren().clear();
 
         if (activityProperty.get() != null) {
@@ -125,6 +132,8 @@ public final class ActivityBar extends BorderPane {
     /* rebuild the second pane */
     private void rebuildActionBar() {
         // View actions are added before activity actions, and that is their top-to-bottom order.
+        actionEntryCleanups.forEach(Runnable::run);
+        actionEntryCleanups.clear();
         viewActions.getChildren().clear();
 
         if (activityViewProperty.get() != null) {
@@ -197,17 +206,20 @@ public final class ActivityBar extends BorderPane {
         box.setLeft(label);
 
         // Each text change puts a fresh label bound to the text in place of the old one.
-        action.textProperty().addListener((InvalidationListener) o -> {
+        final InvalidationListener textListener = o -> {
             Label newLabel = new Label();
             newLabel.textProperty().bind(action.textProperty());
             box.setLeft(newLabel);
-        });
+        };
+        action.textProperty().addListener(textListener);
+        actionEntryCleanups.add(() -> action.textProperty().removeListener(textListener));
 
         // The graphic sits on the right and is replaced whenever the action's graphic changes.
         box.setRight(action.graphicProperty().get());
-        action.graphicProperty().addListener((ChangeListener<Node>) (observable, oldValue, newValue) ->
-                box.setRight(action.graphicProperty().get())
-        );
+        final ChangeListener<Node> graphicListener = (observable, oldValue, newValue) ->
+                box.setRight(action.graphicProperty().get());
+        action.graphicProperty().addListener(graphicListener);
+        actionEntryCleanups.add(() -> action.graphicProperty().removeListener(graphicListener));
 
         if (useTooltips) {
             Tooltip tooltip = new Tooltip();
@@ -215,11 +227,12 @@ public final class ActivityBar extends BorderPane {
 
             // The tooltip moves with the graphic, so it shows only over the icon and not over the
             // whole entry.
-            action.graphicProperty()
-                  .addListener((ChangeListener<Node>) (observable, oldValue, newValue) -> {
-                      Tooltip.uninstall(oldValue, tooltip);
-                      Tooltip.install(newValue, tooltip);
-                  });
+            final ChangeListener<Node> tooltipListener = (observable, oldValue, newValue) -> {
+                Tooltip.uninstall(oldValue, tooltip);
+                Tooltip.install(newValue, tooltip);
+            };
+            action.graphicProperty().addListener(tooltipListener);
+            actionEntryCleanups.add(() -> action.graphicProperty().removeListener(tooltipListener));
             Tooltip.install(action.getGraphic(), tooltip);
         }
         return box;
@@ -237,24 +250,27 @@ public final class ActivityBar extends BorderPane {
         label.textProperty().bind(view.displayNameProperty());
         entry.setLeft(label);
 
-        view.displayNameProperty().addListener((InvalidationListener) o -> {
+        final InvalidationListener nameListener = o -> {
             Label newLabel = new Label();
             newLabel.textProperty().bind(view.displayNameProperty());
             entry.setLeft(newLabel);
-        });
+        };
+        view.displayNameProperty().addListener(nameListener);
+        viewEntryCleanups.add(() -> view.displayNameProperty().removeListener(nameListener));
         entry.setRight(view.graphicProperty().getValue());
 
         Tooltip tooltip = new Tooltip();
         tooltip.textProperty().bind(view.displayNameProperty());
 
-        view.graphicProperty()
-            .addListener((ChangeListener<Node>) (observable, oldValue, newValue) -> {
-                entry.setRight(view.graphicProperty().get());
-                if (useTooltips) {
-                    Tooltip.uninstall(oldValue, tooltip);
-                    Tooltip.install(newValue, tooltip);
-                }
-            });
+        final ChangeListener<Node> viewGraphicListener = (observable, oldValue, newValue) -> {
+            entry.setRight(view.graphicProperty().get());
+            if (useTooltips) {
+                Tooltip.uninstall(oldValue, tooltip);
+                Tooltip.install(newValue, tooltip);
+            }
+        };
+        view.graphicProperty().addListener(viewGraphicListener);
+        viewEntryCleanups.add(() -> view.graphicProperty().removeListener(viewGraphicListener));
 
         if (useTooltips) {
             Tooltip.install(view.graphicProperty().get(), tooltip);
@@ -285,9 +301,10 @@ public final class ActivityBar extends BorderPane {
         // The entry is shown and takes layout space only while the view is selectable.
         entry.managedProperty().bind(entry.visibleProperty());
 
-        view.activityViewStateProperty()
-            .addListener((ChangeListener<EActivityViewState>) (observable, oldValue, newValue) -> entry
-                    .pseudoClassStateChanged(ACTIVE, newValue == EActivityViewState.Running));
+        final ChangeListener<EActivityViewState> stateListener = (observable, oldValue, newValue) -> entry
+                .pseudoClassStateChanged(ACTIVE, newValue == EActivityViewState.Running);
+        view.activityViewStateProperty().addListener(stateListener);
+        viewEntryCleanups.add(() -> view.activityViewStateProperty().removeListener(stateListener));
 
         return entry;
     }
