@@ -311,7 +311,7 @@ public final class StateMachine {
             }
             // Replaces the top entry instead of adding one. For example, history [A, B] with a
             // replacing transition B to C becomes [A, C].
-            if (transition.isReplaceCurrent()) {
+            if (transition.isReplaceCurrent() && !this.visitedActivities.isEmpty()) {
                 this.visitedActivities.pop();
             }
             this.visitedActivities.add(newActivity.getActivityType());
@@ -356,7 +356,9 @@ public final class StateMachine {
             // exists.
             Transition transition = findTransitionAllowed(activityType);
             Activity<?> newActivity = findActivity(activityType);
-            activateActivity(newActivity, transition);
+            if (!activateActivity(newActivity, transition)) {
+                return;
+            }
             ActivityView newView = findActivityView(newActivity, viewType);
             newActivity.activateView(newView);
         }

@@ -146,6 +146,24 @@ class StateMachineTest {
         });
     }
 
+    @Test
+    void replacingIntoTheInitialActivityAndARefusedStop() {
+        final StateMachine replacing = new StateMachine(new HashSet<>(Arrays.asList(new Transition(home, Place.A),
+                new Transition(Place.A, home, copy, false, true), new Transition(Place.A, Place.B))));
+        final RecordingActivity<Model> a = new RecordingActivity<>(Place.A, log);
+        Fx.run(() -> {
+            replacing.start(home, Arrays.asList(new RecordingActivity<Model>(home, log), a, new RecordingActivity<Model>(Place.B, log)));
+            replacing.getNavigator().navigateToActivity(Place.A);
+            replacing.getNavigator().navigateToActivity(home);
+            assertSame(home, replacing.currentActivityProperty().get().getActivityType());
+
+            replacing.getNavigator().navigateToActivity(Place.A);
+            a.vetoStop = true;
+            replacing.getNavigator().navigateTo(Place.B, RecordingActivity.View.B1);
+            assertSame(a, replacing.currentActivityProperty().get(), "a refused stop keeps the activity and shows no view of another");
+        });
+    }
+
     private Model model(final int index) {
         return (Model) activities.get(index).getDataModel();
     }
