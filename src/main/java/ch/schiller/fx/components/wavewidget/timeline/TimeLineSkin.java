@@ -476,6 +476,14 @@ public class TimeLineSkin extends SkinBase<TimeLine> {
 			redrawScroller = true;
 			((TimeLine) getSkinnable()).requestLayout();
 		});
+		((TimeLine) getSkinnable()).recordingStartTimeProperty().addListener(e -> {
+			redrawScale = true;
+			((TimeLine) getSkinnable()).requestLayout();
+		});
+		((TimeLine) getSkinnable()).timeFormatProperty().addListener(e -> {
+			redrawScale = true;
+			((TimeLine) getSkinnable()).requestLayout();
+		});
 		((TimeLine) getSkinnable()).getColors().addListener((InvalidationListener) e -> {
 			redrawColors = true;
 			((TimeLine) getSkinnable()).requestLayout();
