@@ -41,7 +41,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 class DialogsTest {
 
-	/** J31: each Dialogs call shows its dialog and returns the button the user chose. */
+	/** Each Dialogs call shows its dialog and returns the button the user chose. */
 	@Test
 	void dialogsReturnTheChosenButton() {
 		assertEquals(ButtonData.OK_DONE, answer(() -> Dialogs.showError("E", "broken", "ErrorDlg"), "ErrorDlg", "OkButton"));

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 
 class DirtyFlagSupportTest {
 
-	/** J34: a form's field turns the form dirty, and revert brings the old value back. */
+	/** A form's field turns the form dirty, and revert brings the old value back. */
 	@Test
 	void changeMarksDirtyAndRevertRestores() {
 		final DirtyFlagSupport support = new DirtyFlagSupport();

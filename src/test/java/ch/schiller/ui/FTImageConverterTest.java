@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J01: the converter program writes the raw framebuffer bytes of an image in both formats.
+ * The converter program writes the raw framebuffer bytes of an image in both formats.
  */
 class FTImageConverterTest {
 

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 
 class FormHelpersTest {
 
-	/** J34: typing at the start of a field gives a capital, typing elsewhere does not, a read-only field stays as it is. */
+	/** Typing at the start of a field gives a capital, typing elsewhere does not, a read-only field stays as it is. */
 	@Test
 	void capitalizerCapitalizesFirstCharacter() {
 		Fx.run(() -> {

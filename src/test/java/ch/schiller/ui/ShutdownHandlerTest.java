@@ -54,7 +54,7 @@ class ShutdownHandlerTest {
 		Fx.run(stage::close);
 	}
 
-	/** J30: without access control the shutdown key asks; No keeps running, the key pressed twice shuts down. */
+	/** Without access control the shutdown key asks; No keeps running, the key pressed twice shuts down. */
 	@Test
 	void shutdownKeyAsksThenShutsDown() {
 		final ShutdownHandler handler = new ShutdownHandler(KeyCode.F12);
@@ -71,7 +71,7 @@ class ShutdownHandlerTest {
 		assertEquals(List.of(false), shutdowns);
 	}
 
-	/** J30: with access control and a signed-in user the key offers logout, which signs the user out. */
+	/** With access control and a signed-in user the key offers logout, which signs the user out. */
 	@Test
 	void shutdownKeyOffersLogoutWhenSignedIn() throws Exception {
 		MultipleRealmManager.addUser("nurse", "secret");

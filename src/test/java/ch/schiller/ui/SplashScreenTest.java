@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 
 class SplashScreenTest {
 
-	/** J32: the splash screen shows the device's model and version; a version that is not final gets the demo notice. */
+	/** The splash screen shows the device's model and version; a version that is not final gets the demo notice. */
 	@Test
 	void showsDeviceVersion() {
 		assertEquals("Version not available", Fx.call(() -> text(show(null), ".version-info")));

@@ -53,7 +53,7 @@ class AccessControlTest {
 		ServiceLookup.remove(shutdown);
 	}
 
-	/** J30: the unlock dialog refuses a wrong password with an error and stays open with it, and closes with the right one. */
+	/** The unlock dialog refuses a wrong password with an error and stays open with it, and closes with the right one. */
 	@Test
 	void unlockDialogUnlocksWithRightPasswordOnly() {
 		final UnlockDialog dialog = Fx.call(() -> new UnlockDialog(true, KeyCode.F12));
@@ -96,7 +96,7 @@ class AccessControlTest {
 		assertFalse(subject.isAuthenticated());
 	}
 
-	/** J30: the admin check passes an administrator only; wrong credentials and other users fail. */
+	/** The admin check passes an administrator only; wrong credentials and other users fail. */
 	@Test
 	void adminCheckTellsAdministratorFromOtherUser() {
 		final AppWindow window = Fx.call(AppWindow::new);

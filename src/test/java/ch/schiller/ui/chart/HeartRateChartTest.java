@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 
 class HeartRateChartTest {
 
-	/** J37: a 150 s heart-rate trend is drawn, the axes grow to hold it, and the legend names the HR curve. */
+	/** A 150 s heart-rate trend is drawn, the axes grow to hold it, and the legend names the HR curve. */
 	@Test
 	void plotsTrendAndLegend() {
 		final MutableSampleArray2D samples = MutableSampleArray2D.createFilledArray(new SignalMetaData2D(SignalBandwidthFactory.UNDEFINED,

@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Test;
 
 class EventTableTest {
 
-	/** J35: the table shows the manual events in its configured columns, sorted by time; edit and delete act on the selected event. */
+	/** The table shows the manual events in its configured columns, sorted by time; edit and delete act on the selected event. */
 	@Test
 	void showsEventsAndActsOnSelection() {
 		final StringEvent start = new StringEvent(EEventType.MANUAL, 5_000, "Start");

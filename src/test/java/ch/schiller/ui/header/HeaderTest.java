@@ -92,7 +92,7 @@ class HeaderTest {
 		}
 	};
 
-	/** J28: the header holds the info items; each shows its service's state and follows its changes. */
+	/** The header holds the info items; each shows its service's state and follows its changes. */
 	@Test
 	void infoItemsFollowTheirServices() throws Exception {
 		final NetworkInterfacesStandIn network = new NetworkInterfacesStandIn();
@@ -226,7 +226,7 @@ class HeaderTest {
 		assertTrue(Fx.call(() -> visible(uploadInfo, ".sync-errors") && !visible(uploadInfo, ".all-synced")));
 	}
 
-	/** J28: the print queue icon opens the jobs; a failed job is retried, a running one cancelled, failed ones discarded. */
+	/** The print queue icon opens the jobs; a failed job is retried, a running one cancelled, failed ones discarded. */
 	@Test
 	void printQueueCancelRetryDiscard() {
 		final CountDownLatch paper = new CountDownLatch(1);

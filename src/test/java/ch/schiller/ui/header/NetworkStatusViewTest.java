@@ -33,7 +33,7 @@ class NetworkStatusViewTest {
 
 	private static final PseudoClass REACHABLE = PseudoClass.getPseudoClass("reachable");
 
-	/** J29: the view lists this machine's interfaces with IPv4 and MAC, the EMR setting, and whether the server answers. */
+	/** The view lists this machine's interfaces with IPv4 and MAC, the EMR setting, and whether the server answers. */
 	@Test
 	void showsInterfacesEmrAndServerReachability() throws Exception {
 		final NetworkInterfacesStandIn network = new NetworkInterfacesStandIn();

@@ -50,7 +50,7 @@ class InterpretationDocumentTest {
 		return doc;
 	}
 
-	/** J41: stored html with every block kind is read through the registered factories and written back the same. */
+	/** Stored html with every block kind is read through the registered factories and written back the same. */
 	@Test
 	void readsEveryBlockKindAndWritesTheSameHtml() {
 		final String html = "<html><body>A &amp; <acronym domainId=\"D\" id=\"7\">Sinus rhythm</acronym>, "

@@ -66,7 +66,7 @@ class InterpretationEditorTest {
 		return interpretation;
 	}
 
-	/** J39: browse, edit (turns manual), validate, revert and write back a recording's interpretations. */
+	/** Browse, edit (turns manual), validate, revert and write back a recording's interpretations. */
 	@Test
 	void browsesEditsValidatesAndWritesBack() {
 		final Recording recording = new Recording();
@@ -132,7 +132,7 @@ class InterpretationEditorTest {
 		});
 	}
 
-	/** J39: the editor, last on a recording with text, opens one without interpretations: the prompt shows until there is text. */
+	/** The editor, last on a recording with text, opens one without interpretations: the prompt shows until there is text. */
 	@Test
 	void promptShowsOnAnEmptyRecordingUntilThereIsText() {
 		final Recording recording = new Recording();

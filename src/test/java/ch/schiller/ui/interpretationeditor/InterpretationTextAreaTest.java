@@ -97,7 +97,7 @@ class InterpretationTextAreaTest {
 		return shown;
 	}
 
-	/** J40: Ctrl+Space or the lookup opens the popup filtered by the typed word; a choice inserts one block or a template. */
+	/** Ctrl+Space or the lookup opens the popup filtered by the typed word; a choice inserts one block or a template. */
 	@Test
 	void lookupInsertsBlocksAndTemplates() {
 		final TextBlockDocument templateDoc = new TextBlockDocument();

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 
 class LogRecordCellTest {
 
-	/** J36: the cell shows the record's level icon, time, shortened source and message; a reused empty cell shows nothing. */
+	/** The cell shows the record's level icon, time, shortened source and message; a reused empty cell shows nothing. */
 	@Test
 	void showsLevelTimeSourceAndMessage() {
 		final LogRecord error = new LogRecord(Level.SEVERE, "Lead %s off");

@@ -78,7 +78,7 @@ class QueryWidgetTest {
 		menu.getItems().stream().filter(item -> item.getId().equals(id)).findFirst().ifPresent(MenuItem::fire);
 	}
 
-	/** J43: the chosen entry shows its widget, its search runs in the background, the result node shows count and limit, errors show the dialog. */
+	/** The chosen entry shows its widget, its search runs in the background, the result node shows count and limit, errors show the dialog. */
 	@Test
 	void runsTheChosenSearchAndShowsResultOrError() throws Exception {
 		final Entry today = Fx.call(() -> new Entry(EQuery.TODAY));

@@ -35,7 +35,7 @@ class QuickSearchPaneTest {
 		};
 	}
 
-	/** J42: the host's list follows the typed text and the chosen sort field and direction. */
+	/** The host's list follows the typed text and the chosen sort field and direction. */
 	@SuppressWarnings("unchecked")
 	@Test
 	void filtersByTextAndSortsByChosenField() {

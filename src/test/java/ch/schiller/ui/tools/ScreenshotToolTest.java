@@ -27,7 +27,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 class ScreenshotToolTest {
 
-	/** J33: the key combination on any stage, also one shown after install, writes a PNG of its scene into the stick's folder. */
+	/** The key combination on any stage, also one shown after install, writes a PNG of its scene into the stick's folder. */
 	@Test
 	void keyCombinationWritesPngIntoFolder(@TempDir final Path mount) throws Exception {
 		final Path stick = Files.createDirectories(mount.resolve("stick"));

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 
 class PatientIdValidatorTest {
 
-	/** J38: any id passes without an id system; under AHV a wrong check digit gives a warning on the field. */
+	/** Any id passes without an id system; under AHV a wrong check digit gives a warning on the field. */
 	@Test
 	void passesOrWarnsUnderIdSystem() {
 		Fx.run(() -> {

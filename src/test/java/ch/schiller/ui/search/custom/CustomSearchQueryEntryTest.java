@@ -179,7 +179,7 @@ class CustomSearchQueryEntryTest {
 		return service.getAllCustomSearches().stream().map(CustomSearch::getName).sorted().collect(Collectors.toList());
 	}
 
-	/** J44: a search is named and saved, found again in a new run, edited, elevated to all users and deleted, as the privileges allow. */
+	/** A search is named and saved, found again in a new run, edited, elevated to all users and deleted, as the privileges allow. */
 	@Test
 	void saveFindEditElevateDelete() throws Exception {
 		final QueryWidget<String> first = run("drwho", ECustomSearchType.RecordingTypeSearch);
@@ -231,7 +231,7 @@ class CustomSearchQueryEntryTest {
 		assertEquals("all", Fx.call(() -> nurses.currentFilterProperty().get().getId()));
 	}
 
-	/** J44: a search elevated by drno stays for all, also when drwho's user file holds an older copy of the global list. */
+	/** A search elevated by drno stays for all, also when drwho's user file holds an older copy of the global list. */
 	@Test
 	void elevatedSearchSurvivesAnOlderCopy() throws Exception {
 		run("drwho", ECustomSearchType.RecordingTypeSearch);

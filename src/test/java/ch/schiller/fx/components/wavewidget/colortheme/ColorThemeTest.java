@@ -19,7 +19,7 @@ import javafx.stage.Stage;
 
 import org.junit.jupiter.api.Test;
 
-/** J15: the recorder colour themes and the colour cells of a colour choice. */
+/** The recorder colour themes and the colour cells of a colour choice. */
 class ColorThemeTest {
 
 	@Test

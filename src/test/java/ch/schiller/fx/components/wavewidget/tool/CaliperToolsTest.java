@@ -26,7 +26,7 @@ import javafx.scene.input.MouseEvent;
 
 import org.junit.jupiter.api.Test;
 
-/** J08: the caliper tools on a widget showing the preview recording. */
+/** The caliper tools on a widget showing the preview recording. */
 class CaliperToolsTest {
 
 	@Test

@@ -32,7 +32,7 @@ import javafx.scene.text.Text;
 
 import org.junit.jupiter.api.Test;
 
-/** J11: events added on the rhythm strip land in the event list and show as markers. */
+/** Events added on the rhythm strip land in the event list and show as markers. */
 class EventToolsTest {
 
 	private final ObjectProperty<IEventList> events = new SimpleObjectProperty<>(new EventList().cloneImmutable());

@@ -27,7 +27,7 @@ import javafx.scene.control.MenuItem;
 
 import org.junit.jupiter.api.Test;
 
-/** J14: choosing the leads shown and the J point measured. */
+/** Choosing the leads shown and the J point measured. */
 class LeadToolsTest {
 
 	private static final List<ISignal> LEADS = Arrays.asList(ELeadConfiguration.Standard12.getSignals());

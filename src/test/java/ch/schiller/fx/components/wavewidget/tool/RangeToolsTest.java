@@ -15,7 +15,7 @@ import javafx.scene.control.Button;
 
 import org.junit.jupiter.api.Test;
 
-/** J10: a 10 s window moved over a 30 s rhythm strip hands its start and sample count to the actions. */
+/** A 10 s window moved over a 30 s rhythm strip hands its start and sample count to the actions. */
 class RangeToolsTest {
 
 	@Test

@@ -32,7 +32,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J12: remeasuring the P, QRS and T marks of an average beat. */
+/** Remeasuring the P, QRS and T marks of an average beat. */
 class RemeasureToolTest {
 
 	private WidgetHost host;

@@ -16,7 +16,7 @@ import javafx.scene.control.RadioMenuItem;
 
 import org.junit.jupiter.api.Test;
 
-/** J13: amplitude and speed of the curves, stepped by calls and chosen from the menu. */
+/** Amplitude and speed of the curves, stepped by calls and chosen from the menu. */
 class ScaleChangeToolTest {
 
 	@Test
