@@ -220,7 +220,7 @@ public final class Dialogs {
         // E.g. 25 of 100 work units gives 0.25. With totalWork 0 or unset, the ratio is
         // meaningless, so line 536 hides the bar.
         progressBar.progressProperty().bind(service.workDoneProperty().divide(service.totalWorkProperty()));
-        progressBar.visibleProperty().bind((ObservableValue<Boolean>) service.totalWorkProperty().greaterThan(0));
+        progressBar.visibleProperty().bind(service.totalWorkProperty().greaterThan(0));
         // Lets the bar stretch to the full VBox width.
         progressBar.setMaxWidth(Integer.MAX_VALUE);
 

@@ -18,7 +18,6 @@ import javafx.geometry.VPos;
 import javafx.scene.Cursor;
 import javafx.scene.control.Label;
 import javafx.scene.control.PasswordField;
-import javafx.scene.control.TextField;
 import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.Pane;
 
@@ -52,13 +51,13 @@ public class PasswordFieldSkin extends TextFieldSkin {
         
         unmanagedIconPane.setManaged(false);
         // The icon shows only for non-empty text that is not exactly eight bullet characters.
-        unmanagedIconPane.visibleProperty().bind(((TextField)getSkinnable()).textProperty().isNotEmpty().and(((TextField)getSkinnable()).textProperty().isNotEqualTo("\u25cf\u25cf\u25cf\u25cf\u25cf\u25cf\u25cf\u25cf")));
+        unmanagedIconPane.visibleProperty().bind(getSkinnable().textProperty().isNotEmpty().and(getSkinnable().textProperty().isNotEqualTo("\u25cf\u25cf\u25cf\u25cf\u25cf\u25cf\u25cf\u25cf")));
         
         getChildren().add(unmanagedIconPane);
         
         Label iconLabel = new Label(null, ESchillerIcon.EYE.createIconLabel());
         iconLabel.graphicProperty().bind(Bindings.when(showPassword).then(ESchillerIcon.EYE_DISABLED.createIconLabel()).otherwise(ESchillerIcon.EYE.createIconLabel()));
-        iconLabel.fontProperty().bind(((TextField)getSkinnable()).fontProperty());
+        iconLabel.fontProperty().bind(getSkinnable().fontProperty());
         iconLabel.getStyleClass().add("icon-label");        
         
         BorderPane iconPane = new BorderPane(iconLabel);
@@ -134,8 +133,8 @@ public class PasswordFieldSkin extends TextFieldSkin {
         // The text area ends before the icon while it is visible.
         super.layoutChildren(x, y, width - (unmanagedIconPane.isVisible() ? unmanagedIconPane.getWidth() : 0), height);
         // The icon pane is a square as tall as the field, placed at its right edge.
-        layoutInArea(unmanagedIconPane, ((TextField)getSkinnable()).getWidth()-((TextField)getSkinnable()).getHeight(),0,
-                ((TextField)getSkinnable()).getHeight(), ((TextField)getSkinnable()).getHeight(), 0, HPos.RIGHT, VPos.CENTER);
+        layoutInArea(unmanagedIconPane, getSkinnable().getWidth()-getSkinnable().getHeight(),0,
+                getSkinnable().getHeight(), getSkinnable().getHeight(), 0, HPos.RIGHT, VPos.CENTER);
     }
     
     private void cancelHideCharacterTask() {
@@ -146,14 +145,14 @@ public class PasswordFieldSkin extends TextFieldSkin {
     }
     
     private void reloadText() {
-        String text = ((TextField)getSkinnable()).getText();
+        String text = getSkinnable().getText();
         // Setting the same string again would fire no change, so the text is cleared first to
         // force re-masking. The caret then goes back to the end. Blank text and the eight-bullet
         // text are left untouched.
         if(Strings.isNotBlank(text) && !"\u25cf\u25cf\u25cf\u25cf\u25cf\u25cf\u25cf\u25cf".equals(text)) {
-            ((TextField)getSkinnable()).setText("");
-            ((TextField)getSkinnable()).setText(text);
-            ((TextField)getSkinnable()).positionCaret(text.length());
+            getSkinnable().setText("");
+            getSkinnable().setText(text);
+            getSkinnable().positionCaret(text.length());
         }
     }
 }

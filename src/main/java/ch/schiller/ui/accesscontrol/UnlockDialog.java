@@ -45,7 +45,7 @@ public class UnlockDialog extends FTDialog {
         // The field is read-only and prefilled with the current principal, so unlock always uses
         // that name, even when the row is hidden.
         usernameTextField.setDisable(true);
-        usernameTextField.setText(((ISecuritySubject) ServiceLookup.lookup(ISecuritySubject.class)).getPrincipal());
+        usernameTextField.setText(ServiceLookup.lookup(ISecuritySubject.class).getPrincipal());
         final PasswordField passwordField = new PasswordField();
         passwordField.setId("PasswordTextField");
         // getResource returns null for a missing image, which makes the constructor fail.
@@ -74,7 +74,7 @@ public class UnlockDialog extends FTDialog {
         logoutButton.setPrefWidth(Integer.MAX_VALUE);
         logoutButton.setOnAction(event -> {
             setResult(ButtonType.CANCEL);
-            ((ISecuritySubject) ServiceLookup.lookup(ISecuritySubject.class)).logout();
+            ServiceLookup.lookup(ISecuritySubject.class).logout();
         });
         final Button unlockButton = new Button(I18N.translate(UnlockDialog.class, "UnlockPane.UnlockButton"));
         unlockButton.setId("UnlockButton");
@@ -90,7 +90,7 @@ public class UnlockDialog extends FTDialog {
         unlockButton.setDefaultButton(true);
         unlockButton.setOnAction(event -> {
             try {
-                ((ISecuritySubject) ServiceLookup.lookup(ISecuritySubject.class)).unlock(new UsernamePasswordToken(usernameTextField.getText(), passwordField.getText()));
+                ServiceLookup.lookup(ISecuritySubject.class).unlock(new UsernamePasswordToken(usernameTextField.getText(), passwordField.getText()));
                 // On failure the dialog stays open with the entered password.
                 setResult(ButtonType.CANCEL);
             } catch (AuthenticationException ex) {
@@ -104,7 +104,7 @@ public class UnlockDialog extends FTDialog {
         exitButton.setPrefWidth(Integer.MAX_VALUE);
         exitButton.setOnAction(event -> {
             setResult(ButtonType.CANCEL);
-            ((IShutdown) ServiceLookup.lookup(IShutdown.class)).shutdown(true);
+            ServiceLookup.lookup(IShutdown.class).shutdown(true);
         });
 
         final GridPane buttonGrid = new GridPane();
@@ -126,7 +126,7 @@ public class UnlockDialog extends FTDialog {
         getDialogPane().addEventFilter(KeyEvent.KEY_PRESSED, event -> {
             if (event.getCode() == shutdownKey) {
                 setResult(ButtonType.CANCEL);
-                ((IShutdown) ServiceLookup.lookup(IShutdown.class)).shutdown(true);
+                ServiceLookup.lookup(IShutdown.class).shutdown(true);
             }
         });
     }

@@ -434,7 +434,7 @@ public abstract class Activity<DataModelType extends WorkflowDataModel> {
       // The accelerators go into the application window's scene. pause() removes them through the
       // current view's scene.
       if (!accelerators.isEmpty()) {
-        ((IApplicationWindow) ServiceLookup.lookup(IApplicationWindow.class)).getScene().getAccelerators().putAll(accelerators);
+        ServiceLookup.lookup(IApplicationWindow.class).getScene().getAccelerators().putAll(accelerators);
       }
 
       if (currentView.get() != null) {

@@ -495,7 +495,7 @@ public abstract class ActivityView {
             // Remove scene listener from the view
             getNode().sceneProperty().removeListener(sceneChangeListener);
             // Takes this view's accelerators out of the scene it is leaving.
-            sceneChanged((Scene)getNode().sceneProperty().get(), null);
+            sceneChanged(getNode().sceneProperty().get(), null);
         }
         catch (final Exception ex) {
             LOG.error("Error while hiding activityview", ex);

@@ -42,7 +42,7 @@ public class ComponentContainer extends Control {
         // list only holds keys of occupied cells.
         actionProperty.addListener((obs, oldV, newV) -> {
             if (oldV != null) {
-                getUsedActionKeys().remove(((IConfigurableAction) oldV).getKey());
+                getUsedActionKeys().remove(oldV.getKey());
             }
             if (newV == null) {
                 actionNameProperty.unbind();
@@ -52,10 +52,10 @@ public class ComponentContainer extends Control {
                 // A bound property cannot be set, so it is unbound before being rebound or
                 // cleared.
                 actionNameProperty.unbind();
-                actionNameProperty.bind(((IConfigurableAction) newV).displayNameProperty());
-                getUsedActionKeys().add(((IConfigurableAction) newV).getKey());
+                actionNameProperty.bind(newV.displayNameProperty());
+                getUsedActionKeys().add(newV.getKey());
                 // The node id follows the action key and is null for an empty cell.
-                setId(((IConfigurableAction) newV).getKey());
+                setId(newV.getKey());
             }
         });
     }

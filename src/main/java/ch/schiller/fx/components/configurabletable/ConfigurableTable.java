@@ -364,7 +364,7 @@ public abstract class ConfigurableTable<S, ColumnType extends IColumnDefinition>
 
 			final CheckMenuItem menuItem = new CheckMenuItem();
 			menuItem.setId(columnDefinition.getColumnId());
-			menuItem.textProperty().bind(Bindings.createStringBinding(() -> getDisplayName((String) columnDefinition.displayNameProperty().get()), columnDefinition.displayNameProperty()));
+			menuItem.textProperty().bind(Bindings.createStringBinding(() -> getDisplayName(columnDefinition.displayNameProperty().get()), columnDefinition.displayNameProperty()));
 			// A definition with an empty display name gets no menu entry. The listener below then
 			// also hides its column.
 			menuItem.visibleProperty().bind(columnDefinition.displayNameProperty().isNotEmpty());

@@ -39,7 +39,7 @@ public class PercentageFullWidthResizePolicy implements Callback<ResizeFeatures,
                 double delta = param.getDelta() / tableView.widthProperty().get();
                 changedColumn.setPrefWidthFactor(changedColumn.getPrefWidthFactor() + delta);
                 // lookup the last column
-                ConfigurableTableColumn lastColumn = (ConfigurableTableColumn) columns.get(0);
+                ConfigurableTableColumn lastColumn = columns.get(0);
                 for (ConfigurableTableColumn column : columns) {
                     if (column.isVisible() && column.getPosition() > lastColumn.getPosition()) {
                         lastColumn = column;
@@ -48,7 +48,7 @@ public class PercentageFullWidthResizePolicy implements Callback<ResizeFeatures,
                 lastColumn.setPrefWidthFactor(lastColumn.getPrefWidthFactor() - delta);
                 // Lays out all columns again from the updated factors. A null column makes this
                 // call take the other branch, so the recursion ends there.
-                return call(new ResizeFeatures(param.getTable(), null, (double) 0));
+                return call(new ResizeFeatures(param.getTable(), null, 0.0));
             } else {
                 return resizeResult;
             }

@@ -48,7 +48,7 @@ public final class SchillerIconView extends Text {
      * @return Returns the {@link ESchillerIcon} that is displayed.
      */
     public final ESchillerIcon getGlyphIcon() {
-        return (ESchillerIcon) glyphIconProperty().getValue();
+        return glyphIconProperty().getValue();
     }
 
     /**

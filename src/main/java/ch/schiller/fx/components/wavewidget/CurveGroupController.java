@@ -116,7 +116,7 @@ public abstract class CurveGroupController implements ICurveGroupController
   public ISampleList2D getSampleData()
   {
     verifyNotDisposed();
-    return (ISampleList2D) sampleData.get();
+    return sampleData.get();
   }
 
   /**

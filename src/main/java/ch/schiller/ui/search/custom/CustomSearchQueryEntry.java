@@ -22,7 +22,6 @@ import javafx.beans.property.SimpleBooleanProperty;
 import javafx.event.ActionEvent;
 import javafx.scene.Node;
 import javafx.scene.control.ButtonBar;
-import javafx.scene.control.Control;
 import javafx.scene.control.Label;
 import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.HBox;
@@ -264,7 +263,7 @@ public abstract class CustomSearchQueryEntry<Model extends CustomSearchModel<Sea
 
             if (!isSearchNameValid(value))
             {
-                return result.add(ValidationMessage.error((Control) control,
+                return result.add(ValidationMessage.error(control,
                         I18N.translate(CustomSearchQueryEntry.class, "CustomSearchQueryEntry.SearchExists.Text")));
             }
 

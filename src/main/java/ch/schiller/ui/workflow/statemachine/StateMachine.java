@@ -1,7 +1,6 @@
 package ch.schiller.ui.workflow.statemachine;
 
 import ch.schiller.commons.lookup.ServiceLookup;
-import ch.schiller.fx.components.configurableaction.ActivityConfig;
 import ch.schiller.fx.components.configurableaction.ActivityConfigElement;
 import ch.schiller.services.IShutdown;
 import ch.schiller.ui.IApplicationWindow;
@@ -208,7 +207,7 @@ public final class StateMachine {
      * @return the first available view type, <code>null</code> if none of the given ones is available or there is no current activity.
      */
     public ViewType findFirstNavigateableViewType(ViewType... views) {
-        final Activity<?> activity = (Activity<?>) currentActivity.get();
+        final Activity<?> activity = currentActivity.get();
         if (activity == null) {
             return null;
         }
@@ -233,14 +232,14 @@ public final class StateMachine {
      */
     private boolean isViewConfigured(Activity<?> activity, ViewType viewType) {
         if (activity.getActivityBarLayoutSetting() != null) {
-            for (ActivityConfigElement element : ((ActivityConfig) activity.getActivityBarLayoutSetting().get()).getElements()) {
+            for (ActivityConfigElement element : activity.getActivityBarLayoutSetting().get().getElements()) {
                 if (element.getKey().equals(viewType.getKey())) {
                     return true;
                 }
             }
         }
         if (activity.getNavigationBarLayoutSetting() != null) {
-            for (ActivityConfigElement element : ((ActivityConfig) activity.getNavigationBarLayoutSetting().get()).getElements()) {
+            for (ActivityConfigElement element : activity.getNavigationBarLayoutSetting().get().getElements()) {
                 if (element.getKey().equals(viewType.getKey())) {
                     return true;
                 }

@@ -218,7 +218,7 @@ public class FixedIntervalLayer extends AbstractAbsoluteDrawingLayer {
 
   // For example, start sample 1000 at 0.5 samples per pixel is 2000 px. With 800 px rows that is
   // row 2, at offset 400 + leftMargin.
-  double pixelCount = (double) startSample / getSamplesPerPixel();
+  double pixelCount = startSample / getSamplesPerPixel();
   // get offset in available px in this line
   double startPoint = pixelCount % getAvailablePixelsPerRow() + leftMargin;
   double pixelsToDraw = getMillisecondsInPixel(intervalLength);

@@ -116,7 +116,7 @@ public class TimeLineSkin extends SkinBase<TimeLine> {
 			// The drag start is taken in parent coordinates because scrollerPane itself moves
 			// while dragging, which would shift a local x.
 			startDragX = scrollerPane.localToParent(new Point2D(event.getX(), 0)).getX();
-			dragStartTime = ((TimeLine) getSkinnable()).startTimeProperty().get();
+			dragStartTime = getSkinnable().startTimeProperty().get();
 		});
 		scrollerPane.addEventHandler(MouseEvent.MOUSE_DRAGGED, event -> {
 			final double diffInPixel = scrollerPane.localToParent(new Point2D(event.getX(), 0))
@@ -124,19 +124,19 @@ public class TimeLineSkin extends SkinBase<TimeLine> {
 			// Pixels to ms over the track width. With a 740 px track and a duration of 74000, one
 			// pixel is 100 ms, so a 37 px drag is 3700 ms.
 			final double diffInMillis = diffInPixel / (backgroundPane.getWidth() - LINEOFFSET_LEFT
-				- LINEOFFSET_RIGHT) * ((TimeLine) getSkinnable()).durationProperty().get();
+				- LINEOFFSET_RIGHT) * getSkinnable().durationProperty().get();
 			int startTime = dragStartTime;
 			// Math.floor rounds toward minus infinity. With 5000 ms per line, +3700 ms moves by 0
 			// and -3700 ms moves back a whole line (-5000).
-			if (((TimeLine) getSkinnable()).lineCountProperty().get() == 1) {
+			if (getSkinnable().lineCountProperty().get() == 1) {
 				startTime += (int) Math.round(diffInMillis);
 			} else {
 				// with several lines the start time only moves in whole lines
 				startTime += (int) Math.floor(diffInMillis
-					/ ((TimeLine) getSkinnable()).timePerLineBinding().get()) * ((TimeLine) getSkinnable()).timePerLineBinding()
+					/ getSkinnable().timePerLineBinding().get()) * getSkinnable().timePerLineBinding()
 					.get();
 			}
-			((TimeLine) getSkinnable()).startTimeProperty().set(restrictToBounds(startTime));
+			getSkinnable().startTimeProperty().set(restrictToBounds(startTime));
 		});
 
 		scrollLeftIcon.getGraphic().setStyle("-fx-font-size: 20");
@@ -252,8 +252,8 @@ public class TimeLineSkin extends SkinBase<TimeLine> {
 
 	private void addTimeUnit(final double contentX, final double contentY) {
 		Text timeUnit;
-		if (((TimeLine) getSkinnable()).recordingStartTimeProperty().get() == null
-			&& ((TimeLine) getSkinnable()).durationProperty().get() < 60000) {
+		if (getSkinnable().recordingStartTimeProperty().get() == null
+			&& getSkinnable().durationProperty().get() < 60000) {
 			timeUnit = new Text("[s]");
 		} else {
 			timeUnit = new Text();
@@ -277,13 +277,13 @@ public class TimeLineSkin extends SkinBase<TimeLine> {
 	private void addScale(final double contentX, final double contentY, final double contentWidth) {
 		final double timelineWidth = contentWidth - LINEOFFSET_LEFT - LINEOFFSET_RIGHT;
 		final ETimeScale timeScale = ETimeScale.getBestTimeScale(
-			((TimeLine) getSkinnable()).durationProperty().get(), timelineWidth,
+			getSkinnable().durationProperty().get(), timelineWidth,
 			PIXEL_GAP_BETWEEN_STEPS);
 
 		// Width of one main step. For a 740 px track, main lines every 10000 ms and a duration of
 		// 74000, that gives 100 px.
 		final double pixelPerStep = timelineWidth * timeScale.getMainLineTimeInMs()
-			/ ((TimeLine) getSkinnable()).durationProperty().get();
+			/ getSkinnable().durationProperty().get();
 
 		final double scaleEndX = contentX + contentWidth - LINEOFFSET_LEFT;
 		// Example: main 10000 ms with intermediate 2000 ms gives 5, and the tick at i = 0 lies on
@@ -306,17 +306,17 @@ public class TimeLineSkin extends SkinBase<TimeLine> {
 			// With no recording start time, the first tick is labelled "0" and later ticks show
 			// elapsed durations.
 			String timeString = "0";
-			if (((TimeLine) getSkinnable()).recordingStartTimeProperty().get() != null
-				&& ((TimeLine) getSkinnable()).timeFormatProperty().get() != null) {
-				final DateTimeFormatter durationFormat = ((TimeLine) getSkinnable()).timeFormatProperty()
+			if (getSkinnable().recordingStartTimeProperty().get() != null
+				&& getSkinnable().timeFormatProperty().get() != null) {
+				final DateTimeFormatter durationFormat = getSkinnable().timeFormatProperty()
 					.get()
 					.getFormatterWithSeconds();
 				timeString = ETimeScaleFormat.formatMillisecondsAsTime(
-					((TimeLine) getSkinnable()).recordingStartTimeProperty().get(), duration,
+					getSkinnable().recordingStartTimeProperty().get(), duration,
 					durationFormat);
 			} else if (duration > 0) {
 				timeString = ETimeScaleFormat.formatDuration(duration,
-					((TimeLine) getSkinnable()).durationProperty().get());
+					getSkinnable().durationProperty().get());
 			}
 
 			final Text timeLabel = new Text(timeString);
@@ -352,7 +352,7 @@ public class TimeLineSkin extends SkinBase<TimeLine> {
 
 	private void addColors(final double contentX, final double contentY, final double contentWidth,
 		final double contentHeight) {
-		for (final ColorSection section : ((TimeLine) getSkinnable()).getColors()) {
+		for (final ColorSection section : getSkinnable().getColors()) {
 			addColor(section, contentX, contentY, contentWidth, contentHeight);
 		}
 	}
@@ -375,10 +375,10 @@ public class TimeLineSkin extends SkinBase<TimeLine> {
 
 	private void layoutScroller(final double contentX, final double contentY,
 		final double contentWidth, final double contentHeight) {
-		double scrollbarStartX = getXFromTime(((TimeLine) getSkinnable()).startTimeProperty().get(),
+		double scrollbarStartX = getXFromTime(getSkinnable().startTimeProperty().get(),
 			contentWidth);
 		double scrollbarEndX = getXFromTime(
-			((TimeLine) getSkinnable()).startTimeProperty().get() + ((TimeLine) getSkinnable()).displayedDurationProperty()
+			getSkinnable().startTimeProperty().get() + getSkinnable().displayedDurationProperty()
 				.get(), contentWidth);
 		// A window narrower than 5 px is widened by 2.5 px on each side, which keeps it visible
 		// and grabbable.
@@ -396,7 +396,7 @@ public class TimeLineSkin extends SkinBase<TimeLine> {
 	 * 74000 and a time of 37000, x is 30 + 370 = 400.
 	 */
 	private double getXFromTime(final int startTime, final double contentWidth) {
-		return Math.round(LINEOFFSET_LEFT + (double) startTime / ((TimeLine) getSkinnable()).durationProperty().get()
+		return Math.round(LINEOFFSET_LEFT + (double) startTime / getSkinnable().durationProperty().get()
 			* (contentWidth - LINEOFFSET_LEFT - LINEOFFSET_RIGHT));
 	}
 
@@ -407,7 +407,7 @@ public class TimeLineSkin extends SkinBase<TimeLine> {
 		if (startTime < 0) {
 			return 0;
 		} else {
-			return Math.min(startTime, ((TimeLine) getSkinnable()).maxStartTimeBinding().get());
+			return Math.min(startTime, getSkinnable().maxStartTimeBinding().get());
 		}
 	}
 
@@ -416,7 +416,7 @@ public class TimeLineSkin extends SkinBase<TimeLine> {
 	 * adds a single step.
 	 */
 	private void startScrollTimer(final boolean scrollLeft) {
-		((TimeLine) getSkinnable()).scroll(scrollLeft);
+		getSkinnable().scroll(scrollLeft);
 
 		if (mouseScrollerTask != null) {
 			return;
@@ -430,7 +430,7 @@ public class TimeLineSkin extends SkinBase<TimeLine> {
 				// Timer tasks run on the timer's own thread, so the scroll is passed to the JavaFX
 				// application thread.
 				Platform.runLater(() -> {
-					((TimeLine) getSkinnable()).scroll(scrollLeft);
+					getSkinnable().scroll(scrollLeft);
 				});
 			}
 		}, SCROLL_DELAY, SCROLL_INTERVAL);
@@ -451,42 +451,42 @@ public class TimeLineSkin extends SkinBase<TimeLine> {
 	 * requestLayout.
 	 */
 	private void addListeners() {
-		((TimeLine) getSkinnable()).widthProperty().addListener(e -> {
+		getSkinnable().widthProperty().addListener(e -> {
 			redrawScroller = true;
 			redrawScale = true;
 			redrawColors = true;
 		});
-		((TimeLine) getSkinnable()).heightProperty().addListener(e -> {
+		getSkinnable().heightProperty().addListener(e -> {
 			redrawScroller = true;
 			redrawScale = true;
 			redrawColors = true;
 		});
-		((TimeLine) getSkinnable()).durationProperty().addListener(e -> {
+		getSkinnable().durationProperty().addListener(e -> {
 			redrawScroller = true;
 			redrawScale = true;
 			redrawColors = true;
-			((TimeLine) getSkinnable()).requestLayout();
+			getSkinnable().requestLayout();
 		});
-		((TimeLine) getSkinnable()).displayedDurationProperty().addListener(e -> {
+		getSkinnable().displayedDurationProperty().addListener(e -> {
 			redrawScroller = true;
 			redrawColors = true;
-			((TimeLine) getSkinnable()).requestLayout();
+			getSkinnable().requestLayout();
 		});
-		((TimeLine) getSkinnable()).startTimeProperty().addListener(e -> {
+		getSkinnable().startTimeProperty().addListener(e -> {
 			redrawScroller = true;
-			((TimeLine) getSkinnable()).requestLayout();
+			getSkinnable().requestLayout();
 		});
-		((TimeLine) getSkinnable()).recordingStartTimeProperty().addListener(e -> {
+		getSkinnable().recordingStartTimeProperty().addListener(e -> {
 			redrawScale = true;
-			((TimeLine) getSkinnable()).requestLayout();
+			getSkinnable().requestLayout();
 		});
-		((TimeLine) getSkinnable()).timeFormatProperty().addListener(e -> {
+		getSkinnable().timeFormatProperty().addListener(e -> {
 			redrawScale = true;
-			((TimeLine) getSkinnable()).requestLayout();
+			getSkinnable().requestLayout();
 		});
-		((TimeLine) getSkinnable()).getColors().addListener((InvalidationListener) e -> {
+		getSkinnable().getColors().addListener((InvalidationListener) e -> {
 			redrawColors = true;
-			((TimeLine) getSkinnable()).requestLayout();
+			getSkinnable().requestLayout();
 		});
 	}
 }

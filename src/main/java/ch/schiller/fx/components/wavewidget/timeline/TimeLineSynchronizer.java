@@ -2,7 +2,6 @@ package ch.schiller.fx.components.wavewidget.timeline;
 
 import java.util.function.Function;
 
-import javafx.beans.property.Property;
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 
@@ -30,29 +29,29 @@ public final class TimeLineSynchronizer<T> implements ChangeListener<T> {
 	public void changed(final ObservableValue<? extends T> observable, final T oldValue,
 		final T newValue) {
 		if (syncCondition.apply(newValue)) {
-			timeLine.startTimeProperty().bindBidirectional((Property) timeLineToSync.startTimeProperty());
+			timeLine.startTimeProperty().bindBidirectional(timeLineToSync.startTimeProperty());
 			// bindBidirectional first copies the other property's value into this one, so the
 			// duration is only tied when the other is longer, and the longer duration wins.
 			if (timeLineToSync.durationProperty().get() > timeLine.durationProperty().get()) {
-				timeLine.durationProperty().bindBidirectional((Property) timeLineToSync.durationProperty());
+				timeLine.durationProperty().bindBidirectional(timeLineToSync.durationProperty());
 				durationSynced = true;
 			}
 			timeLine.displayedDurationProperty()
-				.bindBidirectional((Property) timeLineToSync.displayedDurationProperty());
+				.bindBidirectional(timeLineToSync.displayedDurationProperty());
 			timeLine.displayableDurationProperty()
-				.bindBidirectional((Property) timeLineToSync.displayableDurationProperty());
-			timeLine.lineCountProperty().bindBidirectional((Property) timeLineToSync.lineCountProperty());
+				.bindBidirectional(timeLineToSync.displayableDurationProperty());
+			timeLine.lineCountProperty().bindBidirectional(timeLineToSync.lineCountProperty());
 		} else {
-			timeLine.startTimeProperty().unbindBidirectional((Property) timeLineToSync.startTimeProperty());
+			timeLine.startTimeProperty().unbindBidirectional(timeLineToSync.startTimeProperty());
 			if (durationSynced) {
-				timeLine.durationProperty().unbindBidirectional((Property) timeLineToSync.durationProperty());
+				timeLine.durationProperty().unbindBidirectional(timeLineToSync.durationProperty());
 				durationSynced = false;
 			}
 			timeLine.displayedDurationProperty()
-				.unbindBidirectional((Property) timeLineToSync.displayedDurationProperty());
+				.unbindBidirectional(timeLineToSync.displayedDurationProperty());
 			timeLine.displayableDurationProperty()
-				.unbindBidirectional((Property) timeLineToSync.displayableDurationProperty());
-			timeLine.lineCountProperty().unbindBidirectional((Property) timeLineToSync.lineCountProperty());
+				.unbindBidirectional(timeLineToSync.displayableDurationProperty());
+			timeLine.lineCountProperty().unbindBidirectional(timeLineToSync.lineCountProperty());
 		}
 	}
 

@@ -286,7 +286,7 @@ public class IntervalTool extends ToggleButton implements IWaveDataWidgetTool {
                 double intervalSizeInPixel =
                         Math.max(
                                 10.0,
-                                (event.getX() - (double) intervalLayer.getStartCoordinate()) / (double) selectedInterval);
+                                (event.getX() - intervalLayer.getStartCoordinate()) / selectedInterval);
                 intervalLayer.setIntervalTimeInPixel(intervalSizeInPixel);
             }
         }
