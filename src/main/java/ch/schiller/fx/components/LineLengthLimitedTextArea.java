@@ -48,7 +48,7 @@ public class LineLengthLimitedTextArea extends LengthLimitedTextArea {
 				caretOffset = insertLineBreak(caretOffset, textBuilder);
 			}
 			firstLine = false;
-			String lineToProcess = String.valueOf(line);
+			String lineToProcess = line;
 			while (lineToProcess.length() > lineLengthLimit) {
 				textBuilder.append(lineToProcess.substring(0, lineLengthLimit));
 				lineToProcess = lineToProcess.substring(lineLengthLimit, lineToProcess.length());

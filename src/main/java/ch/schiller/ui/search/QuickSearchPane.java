@@ -60,10 +60,10 @@ public final class QuickSearchPane<T> extends HBox {
         sortDescendingButton.getStyleClass().add("desc");
         sortDescendingButton.setToggleGroup(sortDirectionGroup);
         // sortAscending starts false, so the pane opens with descending selected.
-        sortDescendingButton.setSelected(sortAscending.not().get());
+        sortDescendingButton.setSelected(!sortAscending.get());
         // One-way mirror: setting sortAscending from code keeps the descending button opposite to
         // it.
-        sortAscending.addListener((observable, oldVal, newVal) -> sortDescendingButton.setSelected(sortAscending.not().get()));
+        sortAscending.addListener((observable, oldVal, newVal) -> sortDescendingButton.setSelected(!sortAscending.get()));
         sortField = new ChoiceBox<>(FXCollections.observableArrayList(availableSortFields));
         sortField.setConverter(new ReadOnlyStringConverter<>(ISortableField::getDisplayName));
         sortField.valueProperty().set(defaultSortField);

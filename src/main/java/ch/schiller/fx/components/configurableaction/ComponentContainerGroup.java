@@ -112,8 +112,7 @@ public class ComponentContainerGroup {
     }
 
     private IConfigurableAction createUnknownAction(String key) {
-        UnknownAction action = new UnknownAction(key);
-        return action;
+        return new UnknownAction(key);
     }
 
     /**

@@ -121,8 +121,7 @@ public class MarkerLayer extends AbstractDrawingLayer
     {
         final double samplesPerPixel = ecgLayer.getSamplesPerPixel( );
         // The position is truncated to whole pixels.
-        final int xCoord = (int) ( sampleIdx / samplesPerPixel );
-        return xCoord;
+        return (int) ( sampleIdx / samplesPerPixel );
     }
 
     private int convertXCoordToSampleIdx( final double xCoord )

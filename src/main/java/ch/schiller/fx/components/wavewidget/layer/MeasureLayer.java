@@ -138,9 +138,8 @@ public class MeasureLayer extends AbstractDrawingLayer {
 	private Rect2D getRepaintRect2D(final float x1, final float y1, final float x2, final float y2) {
 		final Rect2D repaintRect = CanvasUtils.getBoundingBox(getMeasureRect2D(x1, y1, x2, y2), getTextRect2D());
 		// One extra pixel each way so the edge lines on the far side are repainted too.
-		final Rect2D biggerRepaint = new Rect2D(repaintRect.getX(), repaintRect.getY(), repaintRect.getWidth() + 1,
+		return new Rect2D(repaintRect.getX(), repaintRect.getY(), repaintRect.getWidth() + 1,
 				repaintRect.getHeight() + 1);
-		return biggerRepaint;
 	}
 
 	public void setMeasureRect(final double x1, final double y1, final double x2, final double y2) {

@@ -458,7 +458,6 @@ public final class RemeasureTool extends VBox implements IWaveDataWidgetTool
         {
             return false;
         }
-        boolean hasAllSignals = true;
         for (ISignal signal : signals)
         {
             if (!measurementsForCheck.containsMeasurementFor(signal))
@@ -466,7 +465,7 @@ public final class RemeasureTool extends VBox implements IWaveDataWidgetTool
                 return false;
             }
         }
-        return hasAllSignals;
+        return true;
     }
 
     /**
