@@ -82,12 +82,12 @@ public final class RepaintManager {
 
                 switch (CanvasUtils.compareRect(existing.getX(), existing.getY(), existing.getWidth(), existing.getHeight(), x1, y1, width, height)) {
 
-                    case 0 : // same rect
-                    case 2 : // contains new rect
+                    case CanvasUtils.RECT_EQUAL : // same rect
+                    case CanvasUtils.RECT_INSIDE : // contains new rect
                         isInsideExisting = true;
                         break;
 
-                    case 1 :    // merge existing and new rect into their bounding box
+                    case CanvasUtils.RECT_INTERSECT :    // merge existing and new rect into their bounding box
                         activeRepaintList.remove(index);
                         CanvasUtils.getBoundingBox(existing, x1, y1, width, height, existing);
                         // The merged bounds replace the new rectangle, so the earlier entries are

@@ -189,7 +189,7 @@ public class TimeLineDataController extends CurveGroupController {
                 sampleCount += layer.getCurveWidth() * samplingFrequency.getHertz() / layer.getPixelPerSecond();
                 // With one line per signal, only the first layer counts. Otherwise the widths of
                 // all layers for the signal add up.
-                if (curveLayerLayout.getLineCountPerSignal() == 1) {
+                if (curveLayerLayout.getLineCountPerSignal() == ICurveLayerLayout.SINGLE_LINE_COUNT) {
                     break;
                 }
             }

@@ -288,7 +288,7 @@ public abstract class AbstractCurveLayerLayout extends AbstractLayerLayout imple
 
             duration += layer.getSamplingFrequency().getMillisecondsForSamples(layer.getSamples().getSampleCount());
 
-            if (getLineCountPerSignal() == 1) {
+            if (getLineCountPerSignal() == ICurveLayerLayout.SINGLE_LINE_COUNT) {
                 break; // we are only interested in the first lead per row
             }
         }
@@ -316,7 +316,7 @@ public abstract class AbstractCurveLayerLayout extends AbstractLayerLayout imple
 
             duration += layer.getPixelInMilliseconds(layer.getCurveWidth());
 
-            if (getLineCountPerSignal() == 1) {
+            if (getLineCountPerSignal() == ICurveLayerLayout.SINGLE_LINE_COUNT) {
                 break; // we are only interested in the first lead per row
             }
         }

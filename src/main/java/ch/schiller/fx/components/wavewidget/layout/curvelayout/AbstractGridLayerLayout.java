@@ -132,7 +132,7 @@ public abstract class AbstractGridLayerLayout extends AbstractColumnRowLayout {
      */
     @Override
     public int getLineCountPerSignal() {
-        return 1;
+        return ICurveLayerLayout.SINGLE_LINE_COUNT;
     }
 
     /**

@@ -143,7 +143,7 @@ public class ContinuousSignalsLayout extends AbstractGridLayerLayout
             // Each row adds its width in milliseconds, capped by maxDurationPerRow. With one line
             // per signal only the first row counts.
             duration += Math.min(layer.getPixelInMilliseconds(layer.getCurveWidth()), maxDurationPerRow.toMillis());
-            if (getLineCountPerSignal() == 1) {                
+            if (getLineCountPerSignal() == ICurveLayerLayout.SINGLE_LINE_COUNT) {                
                 break;
             }
         }

@@ -187,7 +187,7 @@ public class SingleAverageLayerLayout extends AbstractCurveLayerLayout {
      */
     @Override
     public int getLineCountPerSignal() {
-        return 1;
+        return ICurveLayerLayout.SINGLE_LINE_COUNT;
     }
 
     /**
