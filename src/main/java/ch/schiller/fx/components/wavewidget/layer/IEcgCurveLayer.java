@@ -97,9 +97,9 @@ public interface IEcgCurveLayer extends IDrawingLayer, ILayerWithBaseLine {
   void setLeadColor(Color leadColor);
 
   /**
-   * Converts a duration into a horizontal width in pixels.
+   * Converts a horizontal width in pixels into a duration in milliseconds.
    */
-  double getPixelInMilliseconds(double milliseconds);
+  double getPixelInMilliseconds(double pixel);
 
   void setTitleVAlign(EVerticalAlign vAlign);
 

@@ -26,12 +26,12 @@ public class StreamingCurveLayerFactory implements ICurveLayerFactory<StreamingE
 
     private final DoubleProperty fontSize = new SimpleDoubleProperty(3);
 
-    private final Map<EMarker, MarkerConfig> markerLayers = new EnumMap<>(EMarker.class);
+    private final Map<EMarker, MarkerConfig> markerConfigs = new EnumMap<>(EMarker.class);
 
     public StreamingCurveLayerFactory() {
         // The PM_TRIGGER marker is active by default, with width 1 and height 4; deactivateMarker
         // removes it.
-        markerLayers.put(EMarker.PM_TRIGGER, new MarkerConfig(Color.BLUE, 1, 4));
+        markerConfigs.put(EMarker.PM_TRIGGER, new MarkerConfig(Color.BLUE, 1, 4));
     }
 
     @Override
@@ -46,7 +46,7 @@ public class StreamingCurveLayerFactory implements ICurveLayerFactory<StreamingE
         // Marker settings are read only when a layer is created, so activating or deactivating a
         // marker later leaves existing layers unchanged. EnumMap iterates in enum declaration
         // order.
-        for (var markerEntry : markerLayers.entrySet()) {
+        for (var markerEntry : markerConfigs.entrySet()) {
             StreamingMarkerLayer markerLayer = new StreamingMarkerLayer(layer, markerEntry.getKey());
             markerLayer.setMarkerColor(markerEntry.getValue().getColor());
             markerLayer.setMarkerLineWidth(markerEntry.getValue().getWidth());
@@ -104,11 +104,11 @@ public class StreamingCurveLayerFactory implements ICurveLayerFactory<StreamingE
      * Replaces any settings already stored for the same marker.
      */
     public void activateMarker(final EMarker marker, final Color color, final float width, final int height) {
-        markerLayers.put(marker, new MarkerConfig(color, width, height));
+        markerConfigs.put(marker, new MarkerConfig(color, width, height));
     }
 
     public void deactivateMarker(final EMarker marker) {
-        markerLayers.remove(marker);
+        markerConfigs.remove(marker);
     }
 
     /**

@@ -46,10 +46,10 @@ public interface ILayerLayout {
     /**
      * Sets the <em>inner</em> padding of the layout, i.e. defines the gap between two chart (row or column).
      * 
-     * @param padding
+     * @param gap
      *            the gap to use in pixels
      */
-    void setGap(int padding);
+    void setGap(int gap);
 
     /**
      * With n columns or rows, n - 1 gaps are added between them.

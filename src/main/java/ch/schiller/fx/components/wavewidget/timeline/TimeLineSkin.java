@@ -90,7 +90,7 @@ public class TimeLineSkin extends SkinBase<TimeLine> {
 	private double startDragX;
 	private int dragStartTime;
 
-	private Timer mouseScrollerTask;
+	private Timer scrollTimer;
 
 
 	protected TimeLineSkin(TimeLine timeline) {
@@ -337,11 +337,11 @@ public class TimeLineSkin extends SkinBase<TimeLine> {
 				// Intermediate ticks past the scale end are dropped, and the rest of that step is
 				// skipped.
 				if (intermediateX <= scaleEndX) {
-					final Line intermetidateScale = new Line(((int) Math.round(intermediateX)) + 0.5,
+					final Line intermediateScale = new Line(((int) Math.round(intermediateX)) + 0.5,
 						contentY + 0.5, ((int) Math.round(intermediateX)) + 0.5,
 						INTERMEDIATE_LINE_HEIGHT + 0.5);
-					intermetidateScale.setMouseTransparent(true);
-					scaleChildren.add(intermetidateScale);
+					intermediateScale.setMouseTransparent(true);
+					scaleChildren.add(intermediateScale);
 				} else {
 					break;
 				}
@@ -418,12 +418,12 @@ public class TimeLineSkin extends SkinBase<TimeLine> {
 	private void startScrollTimer(final boolean scrollLeft) {
 		getSkinnable().scroll(scrollLeft);
 
-		if (mouseScrollerTask != null) {
+		if (scrollTimer != null) {
 			return;
 		}
 
-		mouseScrollerTask = new Timer();
-		mouseScrollerTask.schedule(new TimerTask() {
+		scrollTimer = new Timer();
+		scrollTimer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
@@ -440,9 +440,9 @@ public class TimeLineSkin extends SkinBase<TimeLine> {
 	 * Runs on mouse release. After cancel, no further scroll steps run.
 	 */
 	private void abortScrollTimer() {
-		if (mouseScrollerTask != null) {
-			mouseScrollerTask.cancel();
-			mouseScrollerTask = null;
+		if (scrollTimer != null) {
+			scrollTimer.cancel();
+			scrollTimer = null;
 		}
 	}
 

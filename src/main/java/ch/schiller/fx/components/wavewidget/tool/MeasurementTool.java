@@ -154,11 +154,11 @@ public class MeasurementTool extends ToggleButton implements IWaveDataWidgetTool
         public void handle(final MouseEvent event) {
             if (measuring) {
                 // Pointer clamped to the canvas, for example x = 650 on a 600 px wide canvas gives
-                // 600 and x = -5 gives 0. These are the moving corner's coordinates, not sizes.
-                double width = Math.max(0.0, Math.min(waveDataWidget.getLayeredCanvas().getCanvas().getBoundsInLocal().getWidth(), event.getX()));
-                double height = Math.max(0.0, Math.min(waveDataWidget.getLayeredCanvas().getCanvas().getBoundsInLocal().getHeight(), event.getY()));
+                // 600 and x = -5 gives 0.
+                double cornerX = Math.max(0.0, Math.min(waveDataWidget.getLayeredCanvas().getCanvas().getBoundsInLocal().getWidth(), event.getX()));
+                double cornerY = Math.max(0.0, Math.min(waveDataWidget.getLayeredCanvas().getCanvas().getBoundsInLocal().getHeight(), event.getY()));
                 // The first corner stays where the press put it.
-                measureLayer.setMeasureRect(measureLayer.getX1(), measureLayer.getY1(), width, height);
+                measureLayer.setMeasureRect(measureLayer.getX1(), measureLayer.getY1(), cornerX, cornerY);
                 event.consume();
             }
         }

@@ -87,7 +87,7 @@ public final class RemeasureTool extends VBox implements IWaveDataWidgetTool
 
     /** the toggles to add, remove the P and T markers*/
     private final ToggleButton pWaveToggle;
-    private final ToggleButton qWaveToggle;
+    private final ToggleButton tWaveToggle;
 
     /**
      * Null while the tool is not installed.
@@ -147,12 +147,12 @@ public final class RemeasureTool extends VBox implements IWaveDataWidgetTool
         this.pWaveToggle.disableProperty().bind(this.active.not().or(this.editable.not()));
 
         /* --- add T wave add/remove toggle to sidebar --- */
-        this.qWaveToggle = new ToggleButton(null, SchillerIconViewFactory.createGlyph(ESchillerIcon.T_ADD_REMOVE));
-        this.qWaveToggle.setId("QWaveToggleTool");
-        this.qWaveToggle.getStyleClass().addAll("sidebar-tool", "qwave-toggle-tool");
-        this.qWaveToggle.setFocusTraversable(false);
-        this.qWaveToggle.setOnAction(event -> {
-            if (this.qWaveToggle.isSelected())
+        this.tWaveToggle = new ToggleButton(null, SchillerIconViewFactory.createGlyph(ESchillerIcon.T_ADD_REMOVE));
+        this.tWaveToggle.setId("QWaveToggleTool");
+        this.tWaveToggle.getStyleClass().addAll("sidebar-tool", "qwave-toggle-tool");
+        this.tWaveToggle.setFocusTraversable(false);
+        this.tWaveToggle.setOnAction(event -> {
+            if (this.tWaveToggle.isSelected())
             {
                 addTOffMarker();
             }
@@ -162,9 +162,9 @@ public final class RemeasureTool extends VBox implements IWaveDataWidgetTool
             }
             updateMeasurements();
         });
-        this.qWaveToggle.disableProperty().bind(this.active.not().or(this.editable.not()));
+        this.tWaveToggle.disableProperty().bind(this.active.not().or(this.editable.not()));
 
-        getChildren().addAll(this.pWaveToggle, this.qWaveToggle);
+        getChildren().addAll(this.pWaveToggle, this.tWaveToggle);
     }
 
     @Override
@@ -298,7 +298,7 @@ public final class RemeasureTool extends VBox implements IWaveDataWidgetTool
             // the toggles' action handlers, so this cannot re-enter addPMarkers or
             // updateMeasurements.
             this.pWaveToggle.setSelected(measurementsHasSignals(ECalculatedSignal.P_ON, ECalculatedSignal.P_OFF));
-            this.qWaveToggle.setSelected(measurementsHasSignals(ECalculatedSignal.T_OFF));
+            this.tWaveToggle.setSelected(measurementsHasSignals(ECalculatedSignal.T_OFF));
         });
     }
 
@@ -751,10 +751,10 @@ public final class RemeasureTool extends VBox implements IWaveDataWidgetTool
             }
             // With the QT layer hidden there is no T offset, so the QRS offset is limited by the
             // end of the average beat instead.
-            int qtLayerStart = (!RemeasureTool.this.qtLayer.isVisible() && RemeasureTool.this.averageSampleList.get() != null) ?
+            int qtLayerEnd = (!RemeasureTool.this.qtLayer.isVisible() && RemeasureTool.this.averageSampleList.get() != null) ?
                 RemeasureTool.this.averageSampleList.get().getSampleCount() : RemeasureTool.this.qtLayer.endSampleIdx().get();
             if (type == EIndexType.END && samplingFrequency.getMillisecondsForSamples
-                ((long) qtLayerStart - newValue) < MIN_GAP_IN_MS)
+                ((long) qtLayerEnd - newValue) < MIN_GAP_IN_MS)
             {
                 return false;
             }

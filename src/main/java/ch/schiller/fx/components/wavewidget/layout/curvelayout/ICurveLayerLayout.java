@@ -78,14 +78,14 @@ public interface ICurveLayerLayout
     Rect2D getLayoutBounds(IEcgCurveLayer layer);
 
     /**
-     * Calculated bounds of the n-th layer for a lead.
+     * Calculated bounds of the layer of a lead that shows the given time.
      * 
-     * @param index
-     *            the n-th layer of one lead
+     * @param timeInMs
+     *            the time shown by the layer
      * @param signal
      * @return
      */
-    Rect2D getLayoutBounds(int index, ISignal signal);
+    Rect2D getLayoutBounds(int timeInMs, ISignal signal);
 
     /**
      * Calculated width of the curve in pixel
@@ -117,8 +117,8 @@ public interface ICurveLayerLayout
     /**
      * Calculate the time where the sample list starts, so that the sample list is centered under the Layout (e.g. curve group layer).
      * 
-     * @param sampleCount
+     * @param sampleIdx
      * @return
      */
-    long calcStartTimeToCenterSample(int sampleCount);
+    long calcStartTimeToCenterSample(int sampleIdx);
 }
