@@ -218,7 +218,7 @@ public final class Dialogs {
 
         final ProgressBar progressBar = new ProgressBar();
         // E.g. 25 of 100 work units gives 0.25. With totalWork 0 or unset, the ratio is
-        // meaningless, so line 536 hides the bar.
+        // meaningless, so the visibility binding below hides the bar.
         progressBar.progressProperty().bind(service.workDoneProperty().divide(service.totalWorkProperty()));
         progressBar.visibleProperty().bind(service.totalWorkProperty().greaterThan(0));
         // Lets the bar stretch to the full VBox width.

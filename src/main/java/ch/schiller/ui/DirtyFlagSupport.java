@@ -152,7 +152,7 @@ public final class DirtyFlagSupport {
             this.property = property;
             // The snapshot is taken before the listener is added, so the first comparison uses the
             // value present at construction.
-            this.snapshotValue = getValue(property.getValue());
+            this.snapshotValue = copyValue(property.getValue());
             this.equalityFunction = equalityFunction;
             this.property.addListener((o, oldValue, newValue) -> updateDirtyValue(newValue));
         }
@@ -170,7 +170,7 @@ public final class DirtyFlagSupport {
          * directly.
          */
         public void reset() {
-            snapshotValue = getValue(property.getValue());
+            snapshotValue = copyValue(property.getValue());
             if (dirty) {
                 dirty = false;
                 fireValueChangedEvent();
@@ -180,7 +180,7 @@ public final class DirtyFlagSupport {
         public void revert() {
             // The snapshot is passed through getValue again, so the property does not get the same
             // mutable instance that later reverts rely on.
-            property.setValue(getValue(snapshotValue));
+            property.setValue(copyValue(snapshotValue));
             // The listener usually clears the flag during setValue. This covers a restored value
             // that the equality function does not treat as equal.
             if (dirty) {
@@ -209,7 +209,7 @@ public final class DirtyFlagSupport {
         }
 
         @SuppressWarnings("unchecked")
-        private T getValue(final T value) {
+        private T copyValue(final T value) {
             // Subtypes are checked before their supertypes: observable collections before plain
             // List, Set and Map, and SortedMap before Map. Each value therefore keeps its kind.
             if (value instanceof ICloneable) {

@@ -47,7 +47,7 @@ public final class ShutdownHandler {
    * Recreated by every showLogoutDialog call; showShutdownDialog() matches the result against it
    * by identity.
    */
-  private ButtonType shutdown;
+  private ButtonType shutdownButton;
 
   /**
    * True while a dialog from showShutdownDialog() is open, so another shutdown key press reaching
@@ -125,7 +125,7 @@ public final class ShutdownHandler {
       } else {
         Optional<ButtonType> result = showLogoutDialog(shutdownKey);
         // Identity check against the button created by the showLogoutDialog call just made.
-        if (result.isPresent() && result.get() == shutdown) {
+        if (result.isPresent() && result.get() == shutdownButton) {
           shutdown();
         } else if (result.isPresent() && result.get().getButtonData() == ButtonData.YES) {
           ServiceLookup.lookup(ISecuritySubject.class).logout();
@@ -198,24 +198,24 @@ public final class ShutdownHandler {
 
     // Without ButtonData this button gets OTHER, so the caller can tell it apart only by identity,
     // which is why it is kept in a field.
-    shutdown = new ButtonType(I18N.translate(ShutdownHandler.class, "ShutdownHandler.LogoutDialog.Shutdown"));
+    shutdownButton = new ButtonType(I18N.translate(ShutdownHandler.class, "ShutdownHandler.LogoutDialog.Shutdown"));
     ButtonType logout = new ButtonType(I18N.translate(ShutdownHandler.class, "ShutdownHandler.LogoutDialog.Logout"), ButtonData.YES);
     ButtonType cancel = new ButtonType(I18N.translate(ShutdownHandler.class, "Dialogs.ConfirmDialog.Cancel"), ButtonData.CANCEL_CLOSE);
     dialog.getDialogPane().setContent(lbl);
     dialog.getDialogPane().setMinHeight(Double.NEGATIVE_INFINITY);
-    dialog.addButton(shutdown, "ShutdownButton");
+    dialog.addButton(shutdownButton, "ShutdownButton");
     dialog.addButton(logout, "LogoutButton");
     dialog.addButton(cancel, "CancelButton");
 
     // The button must be added before it can be looked up; lookupButton returns the Node created
     // for that ButtonType.
-    Button nodeForButton = (Button) dialog.getDialogPane().lookupButton(shutdown);
+    Button nodeForButton = (Button) dialog.getDialogPane().lookupButton(shutdownButton);
     nodeForButton.setGraphic(new SchillerIconView(ESchillerIcon.POWER_OFF));
 
     // Pressing the shutdown key inside this dialog selects the shutdown button, not logout.
     dialog.getDialogPane().addEventFilter(KeyEvent.KEY_PRESSED, event -> {
       if (event.getCode() == shutdownKey) {
-        dialog.setResult(shutdown);
+        dialog.setResult(shutdownButton);
         dialog.close();
       }
     });

@@ -69,9 +69,9 @@ public class ConfigurableEntriesListView<T> extends ListView<T> {
       updatedList.addAll(this.selectedEntries);
       // Example: items [A, B, C, D] with selected [C, A] become [C, A, B, D]. A selected entry is
       // always put into the items, even one missing from availableEntries.
-      final List<T> unselectedReports = new ArrayList<>(this.getItems());
-      unselectedReports.removeAll(this.selectedEntries);
-      updatedList.addAll(unselectedReports);
+      final List<T> unselectedEntries = new ArrayList<>(this.getItems());
+      unselectedEntries.removeAll(this.selectedEntries);
+      updatedList.addAll(unselectedEntries);
       // Replacing the items reruns updateItem on the cells, which refreshes their active, first
       // and last flags.
       this.getItems().setAll(updatedList);

@@ -198,9 +198,9 @@ public final class ElementConfiguratorPane<T> extends GridPane {
     private void moveAllRight() {
         // A copy is needed because calling removeAll with the list itself would empty it before
         // addAll reads it.
-        List<T> formats = new ArrayList<>(availableElements);
-        availableElements.removeAll(formats);
-        selectedElements.addAll(formats);
+        List<T> elements = new ArrayList<>(availableElements);
+        availableElements.removeAll(elements);
+        selectedElements.addAll(elements);
         availableListView.getSelectionModel().clearSelection();
         selectedListView.getSelectionModel().clearSelection();
     }
@@ -208,33 +208,33 @@ public final class ElementConfiguratorPane<T> extends GridPane {
     private void moveRight() {
         // The selected items are copied first, because the live selection list changes as soon as
         // items are removed.
-        List<T> formats = new ArrayList<>(availableListView.getSelectionModel().getSelectedItems());
-        availableElements.removeAll(formats);
-        selectedElements.addAll(formats);
+        List<T> elements = new ArrayList<>(availableListView.getSelectionModel().getSelectedItems());
+        availableElements.removeAll(elements);
+        selectedElements.addAll(elements);
         availableListView.getSelectionModel().clearSelection();
         selectedListView.getSelectionModel().clearSelection();
         // The moved items are reselected in the target list so they stay highlighted and can be
         // moved back at once.
-        formats.stream().forEach(format -> {
-            selectedListView.getSelectionModel().select(format);
+        elements.stream().forEach(element -> {
+            selectedListView.getSelectionModel().select(element);
         });
     }
 
     private void moveLeft() {
-        List<T> formats = new ArrayList<>(selectedListView.getSelectionModel().getSelectedItems());
-        selectedElements.removeAll(formats);
-        availableElements.addAll(formats);
+        List<T> elements = new ArrayList<>(selectedListView.getSelectionModel().getSelectedItems());
+        selectedElements.removeAll(elements);
+        availableElements.addAll(elements);
         selectedListView.getSelectionModel().clearSelection();
         availableListView.getSelectionModel().clearSelection();
-        formats.stream().forEach(format -> {
-            availableListView.getSelectionModel().select(format);
+        elements.stream().forEach(element -> {
+            availableListView.getSelectionModel().select(element);
         });
     }
 
     private void moveAllLeft() {
-        List<T> formats = new ArrayList<>(selectedElements);
-        selectedElements.removeAll(formats);
-        availableElements.addAll(formats);
+        List<T> elements = new ArrayList<>(selectedElements);
+        selectedElements.removeAll(elements);
+        availableElements.addAll(elements);
     }
 
     /**
@@ -243,9 +243,9 @@ public final class ElementConfiguratorPane<T> extends GridPane {
      */
     private void moveUp() {
         int index = selectedListView.getSelectionModel().getSelectedIndex();
-        T format = selectedElements.get(index);
-        selectedElements.remove(format);
-        selectedElements.add(index - 1, format);
+        T element = selectedElements.get(index);
+        selectedElements.remove(element);
+        selectedElements.add(index - 1, element);
         selectedListView.getSelectionModel().clearAndSelect(index - 1);
     }
 
@@ -255,9 +255,9 @@ public final class ElementConfiguratorPane<T> extends GridPane {
      */
     private void moveDown() {
         int index = selectedListView.getSelectionModel().getSelectedIndex();
-        T format = selectedElements.get(index);
-        selectedElements.remove(format);
-        selectedElements.add(index + 1, format);
+        T element = selectedElements.get(index);
+        selectedElements.remove(element);
+        selectedElements.add(index + 1, element);
         selectedListView.getSelectionModel().clearAndSelect(index + 1);
     }
 }

@@ -44,7 +44,7 @@ public final class EnumListView<T extends Enum<T>> extends ListView<T> implement
         this.setting = setting;
         this.enumClass = enumClass;
 
-        setCellFactory(formatListView -> new CheckBoxListCell());
+        setCellFactory(listView -> new CheckBoxListCell());
         // The maximal preferred width lets the list take all the width its parent offers.
         setPrefWidth(Integer.MAX_VALUE);
         getItems().addAll(constants);
@@ -98,15 +98,15 @@ public final class EnumListView<T extends Enum<T>> extends ListView<T> implement
                             // A new EnumListSetting is handed to set, so the property receives a
                             // new value object rather than a changed one.
                             EnumListSetting<T> settingValue = new EnumListSetting<T>();
-                        List<T> fields = setting.get().getValues(enumClass);
-                            fields.add(item);
-                            settingValue.setValues(fields);
+                        List<T> values = setting.get().getValues(enumClass);
+                            values.add(item);
+                            settingValue.setValues(values);
                             setting.set(settingValue);
                         } else {
                             EnumListSetting<T> settingValue = new EnumListSetting<T>();
-                            List<T> fields = setting.get().getValues(enumClass);
-                            fields.remove(item);
-                            settingValue.setValues(fields);
+                            List<T> values = setting.get().getValues(enumClass);
+                            values.remove(item);
+                            settingValue.setValues(values);
                             setting.set(settingValue);
                         }
                 });

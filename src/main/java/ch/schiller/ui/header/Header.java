@@ -52,18 +52,18 @@ public final class Header extends BorderPane {
     /**
      * Adds at index 0, so the newest item appears leftmost; anything that is not a Node throws.
      */
-    public void addInfoNode(final IHeaderInfo infoNode) {
+    public void addInfoNode(final IHeaderInfo headerInfo) {
         //only Nodes can be placed in the taskpane
-        if(infoNode instanceof Node) {
-            taskPane.getChildren().add(0, (Node)infoNode);
+        if(headerInfo instanceof Node) {
+            taskPane.getChildren().add(0, (Node)headerInfo);
         } else {
             throw new IllegalArgumentException("Only Nodes are allowed to be added to the header!");
         }
     }
 
-    public void removeInfoNode(final IHeaderInfo infoNode) {
+    public void removeInfoNode(final IHeaderInfo headerInfo) {
         // Does nothing if the item is not in the header.
-        taskPane.getChildren().remove(infoNode);
+        taskPane.getChildren().remove(headerInfo);
     }
 
     /**

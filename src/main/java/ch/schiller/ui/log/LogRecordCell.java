@@ -101,8 +101,8 @@ public final class LogRecordCell extends ListCell<LogRecord> {
 			if (parameters != null && parameters.length > 0) {
 				// The formatter fills the logging API's indexed placeholders; a message without them
 				// is a printf pattern.
-				final String message = MESSAGE_FORMATTER.formatMessage(record);
-				messageText.append(message.equals(record.getMessage()) ? String.format(message, parameters) : message);
+				final String formattedMessage = MESSAGE_FORMATTER.formatMessage(record);
+				messageText.append(formattedMessage.equals(record.getMessage()) ? String.format(formattedMessage, parameters) : formattedMessage);
 			}
 			else {
 				messageText.append(record.getMessage());

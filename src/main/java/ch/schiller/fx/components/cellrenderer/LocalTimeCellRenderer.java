@@ -37,15 +37,15 @@ public class LocalTimeCellRenderer<S> implements Callback<TableColumn<S, LocalTi
         return new TableCell<S, LocalTime>() {
             
             @Override
-            protected void updateItem(final LocalTime date, final boolean empty) {
-                super.updateItem(date, empty);
+            protected void updateItem(final LocalTime time, final boolean empty) {
+                super.updateItem(time, empty);
                 
-                if (date == null || empty) {
+                if (time == null || empty) {
                     setText(null);
                 } else {
                     // The formatter is read at each update. A change therefore shows only as cells
                     // update again.
-                    setText(formatter.get().format(date));
+                    setText(formatter.get().format(time));
                 }
             }
         };

@@ -39,8 +39,8 @@ public class HeightConverter extends StringConverter<Integer> {
             EHeight currentConfig = heightUnit.get();
             // Scales the displayed value to the stored one and rounds to the nearest integer. With
             // a factor of 10, "17.5" gives 175.
-            Float valueOf = parsedNumber.floatValue() * currentConfig.getFactor();
-            return Math.round(valueOf);
+            Float scaledValue = parsedNumber.floatValue() * currentConfig.getFactor();
+            return Math.round(scaledValue);
         } catch (NumberFormatException | ParseException ex) {
             return null;
         }

@@ -34,8 +34,8 @@ public class WeightConverter extends StringConverter<Integer> {
                 Number parsedNumber = NumberFormat.getNumberInstance().parse(string);
                 // Input is in the selected unit; multiplying by its factor gives the stored
                 // integer. With a factor of 1000, "2.5" becomes 2500.
-                Float valueOf = parsedNumber.floatValue() * weightUnit.get().getFactor();
-                return Math.round(valueOf);
+                Float scaledValue = parsedNumber.floatValue() * weightUnit.get().getFactor();
+                return Math.round(scaledValue);
             } catch (NumberFormatException | ParseException ex) {
                 return null;
             }

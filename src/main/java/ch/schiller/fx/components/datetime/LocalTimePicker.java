@@ -45,8 +45,8 @@ public final class LocalTimePicker extends HBox {
         return LocalTime.from(timeProperty.get());
     }
 
-    public void setTime(LocalTime date) {
-        this.timeProperty.set(date);
+    public void setTime(LocalTime time) {
+        this.timeProperty.set(time);
     }
 
 }

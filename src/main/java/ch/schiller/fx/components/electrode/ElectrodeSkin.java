@@ -74,8 +74,8 @@ public final class ElectrodeSkin extends SkinBase<ElectrodeView> {
       text.relocate(size / 2 - textWidth / 2 + 2, size / 2 - textHeight / 2);
 
       // Pick a contrasting text color depending on the brightness of the secondary color
-      int ebu = (int)(secondaryColor.getRed() * 255 + secondaryColor.getGreen() * 255 + (secondaryColor.getBlue() * 255) / 2);
-      text.setFill(ebu < 200 ? Color.WHITE : Color.BLACK);
+      int colorSum = (int)(secondaryColor.getRed() * 255 + secondaryColor.getGreen() * 255 + (secondaryColor.getBlue() * 255) / 2);
+      text.setFill(colorSum < 200 ? Color.WHITE : Color.BLACK);
     }
   }
 

@@ -50,7 +50,7 @@ public class ChoiceBoxSpinnerSkin<T> extends SkinBase<ChoiceBoxSpinner<T>>
     control.itemsProperty().addListener((InvalidationListener) e -> itemsChanged());
     observeItems();
     control.getSelectionModel().selectedItemProperty().addListener((InvalidationListener) e -> selectedItemUpdated());
-    control.converterProperty().addListener((InvalidationListener) e -> convertedUpdated());
+    control.converterProperty().addListener((InvalidationListener) e -> converterUpdated());
 
     updateButtonStates();
   }
@@ -183,7 +183,7 @@ public class ChoiceBoxSpinnerSkin<T> extends SkinBase<ChoiceBoxSpinner<T>>
     updateButtonStates();
   }
 
-  private void convertedUpdated()
+  private void converterUpdated()
   {
     // A converter change affects only the displayed text, so the button states are left alone.
     updateSelection();
