@@ -13,8 +13,10 @@ import ch.schiller.ui.workflow.ILifecycleComponent;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.function.Consumer;
 
@@ -22,6 +24,7 @@ import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.ReadOnlyBooleanProperty;
 import javafx.beans.property.ReadOnlyObjectProperty;
 import javafx.beans.property.SimpleObjectProperty;
+import javafx.beans.value.ChangeListener;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.collections.transformation.SortedList;
@@ -60,6 +63,11 @@ public final class QueryWidget<T> extends HBox implements ILifecycleComponent {
     private final SortedList<AbstractQueryEntry<T>> sortedQueryEntries = new SortedList<>(queryEntries, (q1, q2) -> q1.getDisplayName().compareToIgnoreCase(q2.getDisplayName()));
     private final SearchButton<T> searchButton;
     private final HBox customActionBox;
+    /**
+     * The listener on each service's two lists, kept to add it once however many entries share the
+     * search type, and to remove it again on destroy.
+     */
+    private final Map<ICustomSearchService, ChangeListener<CustomSearchList>> serviceListeners = new HashMap<>();
     private EventHandler<ActionEvent> searchAction = null;
 
     public QueryWidget() {
@@ -148,11 +156,13 @@ public final class QueryWidget<T> extends HBox implements ILifecycleComponent {
         queryEntries.add(newQueryEntry);
         final ECustomSearchType searchType = newQueryEntry.getCustomSearchType();
         for (final ICustomSearchService service : ServiceLookup.lookupAll(ICustomSearchService.class)) {
-            if (service.getSearchType() != searchType) {
+            if (service.getSearchType() != searchType || serviceListeners.containsKey(service)) {
                 continue;
             }
-            service.userSettingsProperty().addListener((observable, oldValue, newValue) -> customSearchListChanged(service, oldValue, newValue));
-            service.globalSettingsProperty().addListener((observable, oldValue, newValue) -> customSearchListChanged(service, oldValue, newValue));
+            final ChangeListener<CustomSearchList> listener = (observable, oldValue, newValue) -> customSearchListChanged(service, oldValue, newValue);
+            serviceListeners.put(service, listener);
+            service.userSettingsProperty().addListener(listener);
+            service.globalSettingsProperty().addListener(listener);
             for (final CustomSearch customSearch : service.getAllCustomSearches()) {
                 queryEntries.add(createCustomQueryEntry(service, customSearch));
             }
@@ -310,6 +320,15 @@ public final class QueryWidget<T> extends HBox implements ILifecycleComponent {
         if (searchService.isRunning()) {
             searchService.cancel();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        serviceListeners.forEach((service, listener) -> {
+            service.userSettingsProperty().removeListener(listener);
+            service.globalSettingsProperty().removeListener(listener);
+        });
+        serviceListeners.clear();
     }
 
     /**

@@ -28,8 +28,12 @@ import javafx.beans.property.SimpleStringProperty;
 import javafx.beans.property.StringProperty;
 import javafx.concurrent.Task;
 import javafx.scene.Node;
+import javafx.scene.Scene;
 import javafx.scene.control.Button;
+import javafx.scene.control.MenuButton;
+import javafx.scene.control.MenuItem;
 import javafx.scene.control.TextField;
+import javafx.scene.layout.VBox;
 
 import javax.xml.bind.annotation.XmlSeeAlso;
 
@@ -247,6 +251,30 @@ class CustomSearchQueryEntryTest {
 		settings.persist();
 		run("nurse", ECustomSearchType.RecordingTypeSearch);
 		assertEquals(List.of("Onco"), names(service));
+	}
+
+	/** Two entries of one type list a saved search once; a destroyed widget no longer follows the service. */
+	@Test
+	void entriesOfOneTypeListASearchOnceUntilDestroyed() throws Exception {
+		final QueryWidget<String> widget = run("drwho", ECustomSearchType.RecordingTypeSearch);
+		Fx.run(() -> {
+			widget.addSearch(new TextEntry(ECustomSearchType.RecordingTypeSearch, "recent", "Recent", "this week", false));
+			final QueryWidget<String> destroyed = new QueryWidget<>();
+			destroyed.addSearch(new TextEntry(ECustomSearchType.RecordingTypeSearch, "all", "All", "every recording", false));
+			destroyed.onDestroy();
+			widget.selectQuery("all");
+			action(widget, "NewSearchAction").fire();
+			fill(widget, "NameTextField", "Cardio");
+			fill(widget, "DescriptionTextField", "cardio patients");
+			action(widget, "SaveSearchAction").fire();
+			new Scene(new VBox(widget, destroyed)).getRoot().applyCss();
+			assertEquals(List.of("All", "Cardio", "Recent"), menu(widget));
+			assertEquals(List.of("All"), menu(destroyed));
+		});
+	}
+
+	static List<String> menu(final QueryWidget<String> widget) {
+		return ((MenuButton) widget.lookup("#MenuButton")).getItems().stream().map(MenuItem::getText).collect(Collectors.toList());
 	}
 
 	static TextSearch search(final String name) {

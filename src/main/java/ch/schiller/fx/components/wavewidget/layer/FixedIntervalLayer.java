@@ -1,5 +1,6 @@
 package ch.schiller.fx.components.wavewidget.layer;
 
+import ch.schiller.ecg.data.ISignal;
 import ch.schiller.ecg.data.sample.meta.SamplingFrequency;
 import ch.schiller.fx.components.canvas.CanvasUtils;
 import ch.schiller.fx.components.canvas.IGraphicsContext;
@@ -8,6 +9,7 @@ import ch.schiller.fx.components.wavewidget.layout.curvelayout.ICurveLayerLayout
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import javafx.beans.InvalidationListener;
 import javafx.beans.value.ChangeListener;
@@ -376,6 +378,7 @@ public class FixedIntervalLayer extends AbstractAbsoluteDrawingLayer {
   CurveGroupLayer curveGroup = waveDataWidget.getCurveGroup();
   if (curveGroup != null) {
    SamplingFrequency frequency = SamplingFrequency.UNDEFINED;
+   ISignal lead = null;
    int count = 0;
    double mmPerSecond = curveGroup.getMmPerSecond();
 
@@ -389,12 +392,15 @@ public class FixedIntervalLayer extends AbstractAbsoluteDrawingLayer {
      if (ecgCurveLayer.getSamples() == null) {
       continue;
      }
-     // The frequency comes from the first layer that has samples, while sample counts add up
-     // across all layers.
+     // The frequency and the lead come from the first layer that has samples; the sample counts
+     // of that lead's layers add up, as a lead may continue from row to row.
      if (SamplingFrequency.UNDEFINED.equals(frequency)) {
       frequency = ecgCurveLayer.getSamples().getSignalMetaData().getSamplingFrequency();
+      lead = ecgCurveLayer.getLead();
      }
-     count += ecgCurveLayer.getSamples().getSampleCount();
+     if (Objects.equals(lead, ecgCurveLayer.getLead())) {
+      count += ecgCurveLayer.getSamples().getSampleCount();
+     }
     }
     setSamplingFrequency(frequency);
     setCurveLayerLayout(curveGroup.getCurveLayerLayout());

@@ -1,5 +1,6 @@
 package ch.schiller.fx.components.wavewidget.tool;
 
+import ch.schiller.ecg.data.ISignal;
 import ch.schiller.ecg.data.sample.meta.SamplingFrequency;
 import ch.schiller.fx.components.canvas.EDepthOrder;
 import ch.schiller.fx.components.wavewidget.layer.FixedIntervalLayer;
@@ -7,6 +8,7 @@ import ch.schiller.fx.components.wavewidget.layer.IEcgCurveLayer;
 import ch.schiller.fx.components.wavewidget.layer.WaveDataWidget;
 
 import java.util.List;
+import java.util.Objects;
 
 import javafx.beans.property.IntegerProperty;
 import javafx.beans.property.SimpleIntegerProperty;
@@ -145,13 +147,15 @@ public abstract class AbstractRangeTool extends ToggleButton implements IWaveDat
 	}
 
 	/**
-	 * The sampling frequency comes from the first curve layer that has samples. Sample counts are
-	 * summed over all layers, for example 5000 + 5000 = 10000. Layers with null samples are
+	 * The sampling frequency and the lead come from the first curve layer that has samples. Sample
+	 * counts are summed over the layers of that lead, for example 5000 + 5000 = 10000 for a lead
+	 * continued on a second row. Layers with null samples are
 	 * skipped. With no curve layers, the interval layer keeps its previous settings. When every
 	 * layer has null samples, UNDEFINED and 0 are still passed on.
 	 */
 	private void updateFixedLayerAttributes() {
 		SamplingFrequency samplingFrequency = SamplingFrequency.UNDEFINED;
+		ISignal lead = null;
 		int sampleCount = 0;
 
 		final List<IEcgCurveLayer> curveLayers = waveDataWidget.getCurveLayers();
@@ -163,8 +167,11 @@ public abstract class AbstractRangeTool extends ToggleButton implements IWaveDat
 				}
 				if (SamplingFrequency.UNDEFINED.equals(samplingFrequency)) {
 					samplingFrequency = ecgCurveLayer.getSamples().getSignalMetaData().getSamplingFrequency();
+					lead = ecgCurveLayer.getLead();
 				}
-				sampleCount += ecgCurveLayer.getSamples().getSampleCount();
+				if (Objects.equals(lead, ecgCurveLayer.getLead())) {
+					sampleCount += ecgCurveLayer.getSamples().getSampleCount();
+				}
 			}
 
 			fixedIntervalLayer.setCurveLayerLayout(waveDataWidget.getCurveGroup().getCurveLayerLayout());

@@ -49,6 +49,12 @@ class RangeToolsTest {
 			assertEquals(3 * hundredPx, created.get(0), 2);
 			assertEquals(hundredPx, print.getStartTime());
 		});
+		// three leads in a grid: the actions get the samples of one lead, not of all three
+		WidgetHost.show(() -> new WidgetHost(3), host -> {
+			final PrintRangeTool print = host.install(new PrintRangeTool());
+			print.fire();
+			assertEquals(host.data.getSampleCount(), print.getSampleCount());
+		});
 	}
 
 	@Test
